@@ -1,0 +1,20 @@
+package com.brabera.barcodeService.service;
+
+import android.os.IInterface;
+import android.os.RemoteException;
+
+/**
+ * Callback interface whose transaction codes 1 to 5 are fixed by BarcodeListenerStub and
+ * BarcodeListenerProxy and must match.
+ */
+public interface BarcodeListener extends IInterface {
+    void onBeamCompleted(String sessionId, long timestamp) throws RemoteException;
+
+    void onBeamError(String sessionId, BraberaErrorCode error) throws RemoteException;
+
+    void onBeamFailed(String sessionId, BraberaErrorCode error);
+
+    void onBeamProgress(String sessionId, long progress) throws RemoteException;
+
+    void onBeamStarted(String sessionId);
+}

@@ -1,0 +1,85 @@
+package com.brabera.barcodeService.service.impl;
+
+import android.app.BarBeamListener;
+import android.os.RemoteException;
+
+import java.util.Collection;
+
+/**
+ * Forwards start and stop events to every open session; only the session matching targetSessionId
+ * receives the item ID, the others get null.
+ */
+final class BeamListener implements BarBeamListener
+{
+	public String beamItemId;
+	public long beamStartTime;
+	public long beamEndTime;
+	public String targetSessionId;
+
+	final BeamService owner;
+	
+	private BeamListener(BeamService owner)
+	{
+		this.owner = owner;
+	}
+	
+	BeamListener(BeamService owner, byte unused)
+	{
+		this(owner);
+	}
+	
+	@Override
+	public final void onBeamingStarted()
+	{
+		String info = "onBeamingStarted: beamItemId = " + beamItemId + ", " +
+				"beamStartTime = " + beamStartTime;
+		for (Session s : (Collection<Session>) owner.sessions.values())
+		{
+			try
+			{
+				final String itemId;
+				if (s.sessionId.equals(targetSessionId))
+					itemId = BeamListener.this.beamItemId;
+				else
+					itemId = null;
+				s.callback.onBeamProgress(itemId, BeamListener.this.beamStartTime);
+			}
+			catch (RemoteException e)
+			{
+				String error = "onBeamingStarted(): Error invoking listener method: " + e;
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@Override
+	public final void onBeamingStoppped()
+	{
+		String info = "onBeamingStoppped: beamItemId = " + beamItemId + ", " +
+				"beamEndTime = " + beamEndTime;
+		// Released before the callbacks, so a slow or failing client cannot hold the beam lock.
+		owner.beamLock.release();
+		for (Session s : (Collection<Session>) owner.sessions.values())
+		{
+			try
+			{
+				final String itemId;
+				if (s.sessionId.equals(targetSessionId))
+					itemId = BeamListener.this.beamItemId;
+				else
+					itemId = null;
+				s.callback.onBeamCompleted(itemId, BeamListener.this.beamEndTime);
+			}
+			catch (RemoteException e)
+			{
+				String error = "onBeamingStopped(): Error invoking listener method: " + e;
+				e.printStackTrace();
+			}
+		}
+		// Cleared after all callbacks, so the next beam starts with no stale item or target.
+		beamStartTime = 0;
+		beamEndTime = 0;
+		beamItemId = null;
+		targetSessionId = null;
+	}
+}

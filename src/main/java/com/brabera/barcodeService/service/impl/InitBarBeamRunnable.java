@@ -1,0 +1,82 @@
+package com.brabera.barcodeService.service.impl;
+
+import android.os.RemoteException;
+
+import com.brabera.barcodeService.service.BarcodeListener;
+import com.brabera.barcodeService.service.BraberaErrorCode;
+import com.brabera.barcodeService.settings.AppPrefs;
+
+import java.io.IOException;
+
+/**
+ * Loads the beam command once under owner.lock, then wakes any ConnectThread waiting on that lock.
+ */
+final class InitBarBeamRunnable implements Runnable
+{
+	final BeamService owner;
+	private final BarcodeListener callback;
+	
+	InitBarBeamRunnable(BeamService owner, BarcodeListener callback)
+	{
+		this.owner = owner;
+		this.callback = callback;
+	}
+
+	@Override
+	public final void run()
+	{
+		synchronized (owner.lock)
+		{
+			try
+			{
+				// Load barbeam interface
+				if (owner.barbeamCommand == null)
+				{
+					owner.barbeamCommand = BeamService.getBarBeamCommand(owner.context);
+					if (owner.barbeamCommand == null)
+						callback.onBeamFailed(null, BraberaErrorCode.DEVICE_NOT_CAPABLE);
+					else
+					{
+						String info = "initBarBeam.Runnable.run: barBeam = " + owner.barbeamCommand.getClass().getName();
+						owner.barbeamCommand.addListener(owner.listener);
+					}
+					// Stores -1 for an incapable device and 1 for a capable one.
+					AppPrefs.getInstance(owner.context).setDeviceCapable(owner.barbeamCommand == null ? -1 : 1);
+				}
+			}
+			catch (IOException ex)
+			{
+				ex.printStackTrace();
+				
+				final String message = "" + ex;
+				try
+				{
+					callback.onBeamFailed(message, BraberaErrorCode.BEAM_PLATFORM_ERROR);
+				}
+				catch (RemoteException e)
+				{
+					String error = "initBarBeam.Runnable.run: RemoteException: " + e + " thrown on Exception " + ex;
+				}
+			}
+			catch (Exception ex)
+			{
+				ex.printStackTrace();
+				
+				final String message = "" + ex;
+				try
+				{
+					callback.onBeamFailed(message, BraberaErrorCode.OTHER_ERROR);
+				}
+				catch (RemoteException e)
+				{
+					String error = "initBarBeam.Runnable.run: RemoteException: " + e + " thrown on Exception " + ex;
+				}
+			}
+
+			// Runs whether loading succeeded or failed, so waiting connect threads never block for
+			// good.
+			owner.shutdown();
+			owner.lock.notifyAll();
+		}
+	}
+}

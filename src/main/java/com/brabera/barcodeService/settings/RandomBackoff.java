@@ -1,0 +1,57 @@
+package com.brabera.barcodeService.settings;
+
+import java.util.Random;
+
+/**
+ * Randomised backoff whose bound grows by about half per step from base, up to max; results are
+ * never below min.
+ */
+public final class RandomBackoff {
+  final Random random = new Random();
+
+  public int base;
+  int current = 1;
+  public int min;
+  public int max = 2147483647;
+
+  public RandomBackoff() {
+    this(1, 0, 2147483647);
+  }
+
+  public RandomBackoff(int paramInt1, int paramInt2, int paramInt3) {
+    this.base = paramInt1;
+    this.current = paramInt1;
+    this.min = paramInt2;
+    this.max = paramInt3;
+  }
+
+  /**
+   * The argument is the number of growth steps; once current reaches max, no step is taken and the
+   * bound is current.
+   */
+  public final synchronized int nextDelay(int paramInt) {
+    int previous = current;
+    int remaining;
+    while (true) {
+      // Example from base 1: steps give 2, 3, 5, 8, 12, 18.
+      if (current >= max) {
+        remaining = paramInt;
+        break;
+      }
+      remaining = paramInt - 1;
+      if (paramInt <= 0) {
+        break;
+      }
+      previous = current;
+      // grow by half, capped at max; the guard keeps the sum from overflowing
+      current = (current < 1431655763)
+          ? Math.min(max, current + (current + 1) / 2)
+          : max;
+      paramInt = remaining;
+    }
+    // Random.nextInt throws IllegalArgumentException when the bound is 0 or less, as with base 0.
+    int bound = remaining > 0 ? current : previous;
+    return Math.max(min, random.nextInt(bound));
+  }
+
+}

@@ -1,0 +1,48 @@
+package com.brabera.mbss.service;
+
+import com.google.a.k;
+
+public class PushMessage {
+	@Deprecated
+	private PushMessage$Action action;
+	public PushMessage$Action action2;
+	public String appPackage;
+	
+	public PushMessage() {};
+	
+	public void setAction(PushMessage$Action action){
+		// action keeps at most REQ_BEAM_REPORT, so PULL_MSGS is stored there as REQ_BEAM_REPORT
+		// while action2 keeps the real value. A null action throws here.
+		this.action = 
+		(action.ordinal() > PushMessage$Action.REQ_BEAM_REPORT.ordinal()) ? PushMessage$Action.REQ_BEAM_REPORT : action;
+		this.action2 = action;
+	}
+	
+	@Override
+	public String toString() {
+		return "PushMessage [action=" + action + ", action2=" + action2
+				+ ", appPackage=" + appPackage + "]";
+	}
+
+	// All the machinery to Marshall/UnMarshall this bean
+	static k gson;
+	public String marshall(){
+		return getGson().b(this);
+	}
+	
+	public static PushMessage unmarshall(String msg){
+		return getGson().a(msg, PushMessage.class);
+	}
+	
+	/**
+	 * Lazily created without synchronization, so concurrent first calls may each build an
+	 * instance.
+	 */
+	public static k getGson() {
+		if(gson == null){
+			gson = new k();
+		}
+		return gson;
+	}
+	
+}
