@@ -100,9 +100,9 @@ public class AppRecordStore {
         contentValues.put("app_id", beamRecord.appId);
         // Stored as the type's label text, which BeamRecord reads back through
         // ProductType.fromLabel.
-        contentValues.put("barcode_type", beamRecord.metaData.barcodeType == null ? null : beamRecord.metaData.barcodeType.label);
+        contentValues.put("barcode_type", beamRecord.metaData.productType == null ? null : beamRecord.metaData.productType.label);
         contentValues.put("campaign_id", beamRecord.metaData.campaignId);
-        contentValues.put("product", beamRecord.metaData.product);
+        contentValues.put("product", beamRecord.metaData.productName);
         contentValues.put("beaming_pattern", beamRecord.pattern);
         contentValues.put("beaming_duration", Integer.valueOf(beamRecord.requestedDuration));
         contentValues.put("beaming_timestamp", Long.valueOf(beamRecord.timestamp));

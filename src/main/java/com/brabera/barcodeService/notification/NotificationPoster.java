@@ -79,7 +79,7 @@ public class NotificationPoster {
         if (pendingIntentData.extra != null) {
             // Every extra value is cast to String; a non-string value throws ClassCastException
             // here.
-            for (String k : (Set<String>) pendingIntentData.extra.keySet()) {
+            for (String k : (Set<String>) (Set<?>) pendingIntentData.extra.keySet()) {
                 actionIntent.putExtra(k, (String) pendingIntentData.extra.get(k));
             }
         }

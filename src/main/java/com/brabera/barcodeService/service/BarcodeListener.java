@@ -12,9 +12,9 @@ public interface BarcodeListener extends IInterface {
 
     void onBeamError(String sessionId, BraberaErrorCode error) throws RemoteException;
 
-    void onBeamFailed(String sessionId, BraberaErrorCode error);
+    void onBeamFailed(String sessionId, BraberaErrorCode error) throws RemoteException;
 
     void onBeamProgress(String sessionId, long progress) throws RemoteException;
 
-    void onBeamStarted(String sessionId);
+    void onBeamStarted(String sessionId) throws RemoteException;
 }

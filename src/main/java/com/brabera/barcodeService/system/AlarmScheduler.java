@@ -125,7 +125,7 @@ public final class AlarmScheduler {
 
             if (cnt <= alarm.maxRetries) {
                 final RandomBackoff exp =
-                        new RandomBackoff(alarm.min, alarm.max, alarm.base);
+                        new RandomBackoff(alarm.base, alarm.min, alarm.max);
                 // The backoff gives seconds; it is converted to an absolute time in milliseconds.
                 final long delay = exp.nextDelay(cnt) * 1000L + System.currentTimeMillis();
                 // The time is stored so scheduleAll can restore the alarm after a reboot.

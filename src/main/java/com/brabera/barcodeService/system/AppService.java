@@ -55,7 +55,7 @@ public class AppService extends Service {
             // The product type is optional in the record's metadata, so its name is sent only when
             // it is present.
             report.productType = br.metaData.productType == null ? null : br.metaData.productType
-                    .name;
+                    .name();
             report.actualBeamDuration = br.actualDuration;
             report.beamStatus = br.status.toString();
             report.adID = br.adid;

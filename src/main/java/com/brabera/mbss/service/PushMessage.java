@@ -1,6 +1,6 @@
 package com.brabera.mbss.service;
 
-import com.google.a.k;
+import com.google.gson.Gson;
 
 public class PushMessage {
 	@Deprecated
@@ -25,22 +25,22 @@ public class PushMessage {
 	}
 
 	// All the machinery to Marshall/UnMarshall this bean
-	static k gson;
+	static Gson gson;
 	public String marshall(){
-		return getGson().b(this);
+		return getGson().toJson(this);
 	}
 	
 	public static PushMessage unmarshall(String msg){
-		return getGson().a(msg, PushMessage.class);
+		return getGson().fromJson(msg, PushMessage.class);
 	}
 	
 	/**
 	 * Lazily created without synchronization, so concurrent first calls may each build an
 	 * instance.
 	 */
-	public static k getGson() {
+	public static Gson getGson() {
 		if(gson == null){
-			gson = new k();
+			gson = new Gson();
 		}
 		return gson;
 	}

@@ -205,7 +205,7 @@ public final class AuthManager {
         return stores;
     }
 
-    public final AuthResult authenticate(final AuthRequest request)
+    public final AuthResult authenticate(final AuthRequest request) throws BraberaException
     {
         try {
             // Device credentials are obtained first because the server authorize call needs them,

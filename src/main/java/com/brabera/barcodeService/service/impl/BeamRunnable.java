@@ -92,7 +92,7 @@ final class BeamRunnable implements Runnable
 			// through onBeamingStoppped.
 			owner.beamLock.release();
 		}
-		owner.saveSession(request);
-		owner.interruptBeaming();
+		BeamService.storeBeamRecord(owner, request);
+		BeamService.clearBeamThread(owner);
 	}
 }

@@ -65,7 +65,7 @@ final class ConnectThread extends Thread
 				final String message = "open() - new Client ID: " + s.sessionId;
 				final String defaultSettings = owner.context.getString(R.string.defSweepSettings);
 				// An empty or null user ID is rejected before authenticate() is called.
-				if ((r.userInfo.userID == null) || r.userInfo.userID.isEmpty())
+				if ((r.appAuth.userID == null) || r.appAuth.userID.isEmpty())
 				{
 					throw new NullPointerException(s.owner.context.getString(R.string.invalid_userid));
 				}
@@ -74,7 +74,7 @@ final class ConnectThread extends Thread
 					final AuthResult result = s.owner.authManager.authenticate(r);
 					
 					s.caller = result.process;
-					final AppInfo app = result.authInfo.appInfo;
+					final AppInfo app = result.record.appInfo;
 					s.appId = app.id;
 					String info = "Authenticated: " + s.caller + ", app ID = " + s.appId;
 					

@@ -32,7 +32,7 @@ final class InitBarBeamRunnable implements Runnable
 				// Load barbeam interface
 				if (owner.barbeamCommand == null)
 				{
-					owner.barbeamCommand = BeamService.getBarBeamCommand(owner.context);
+					owner.barbeamCommand = BeamService.obtainBarBeamCommand(owner.context);
 					if (owner.barbeamCommand == null)
 						callback.onBeamFailed(null, BraberaErrorCode.DEVICE_NOT_CAPABLE);
 					else
@@ -75,7 +75,7 @@ final class InitBarBeamRunnable implements Runnable
 
 			// Runs whether loading succeeded or failed, so waiting connect threads never block for
 			// good.
-			owner.shutdown();
+			BeamService.requestStop(owner);
 			owner.lock.notifyAll();
 		}
 	}
