@@ -3,12 +3,21 @@ package com.brabera.barcodeService;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.brabera.barcodeService.action.AppRecordStore;
+import com.brabera.barcodeService.action.model.AppRecord;
 import com.brabera.barcodeService.service.impl.BeamService;
 import com.brabera.barcodeService.settings.AppPrefs;
 import com.brabera.mbss.server.MbssServer;
+import com.brabera.mbss.service.AppAuth;
+import com.brabera.mbss.service.AppInfo;
+import com.brabera.mbss.service.AppStatus;
+import com.brabera.mbss.service.Package;
+
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
@@ -43,5 +52,28 @@ public final class Host {
                 return;
         }
         fail("timed out");
+    }
+
+    /** When the alarm that sends this action fires, or 0 when none is set. */
+    public static long alarm(Context context, String action) {
+        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms())
+            if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
+                return alarm.triggerAtTime;
+        return 0;
+    }
+
+    /** Stores a licence granted earlier: an AUTHORIZED app record that expires in an hour. */
+    public static void license(Context context, AppAuth auth, String hopSettings, String hashBarcodes) {
+        AppInfo info = new AppInfo("app-" + auth.appPackage.name, null, System.currentTimeMillis() + 3600000,
+                AppStatus.AUTHORIZED, hopSettings, false, null, hashBarcodes, null);
+        AppRecordStore.getInstance(context).saveAppRecord(new AppRecord(auth, info));
+    }
+
+    public static AppAuth auth(String packageName) {
+        AppAuth auth = new AppAuth();
+        auth.appPackage = new Package(packageName, "hash", "1.0", 1);
+        auth.userID = "user";
+        return auth;
     }
 }

@@ -5,7 +5,7 @@ package com.brabera.barcodeService.system;
  * from now, how many retries are made, and the retry backoff's base, min and max, all in seconds.
  */
 public enum AlarmType {
-    REGISTER("com.brabera.barcodeService.REGISTER_DEVICE", 60, 10, 60, 30, 86400),
+    REGISTER("com.brabera.barcodeService.REGISTER_DEVICE", 60, 10, 120, 60, 86400),
     PULL("com.brabera.barcodeService.PULL", 60, 10, 300, 60, 86400);
 
     public final String action;
