@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,38 +14,18 @@ import android.content.pm.PackageInfo;
 import com.brabera.barcodeService.action.AppRecordStore;
 import com.brabera.barcodeService.action.model.AppRecord;
 import com.brabera.barcodeService.action.model.LicenseStatus;
-import com.brabera.barcodeService.settings.AppPrefs;
 import com.brabera.barcodeService.system.AlarmType;
-import com.brabera.mbss.server.MbssServer;
 import com.brabera.mbss.service.BSANotification;
 import com.brabera.mbss.service.PushMessage;
 import com.brabera.mbss.service.PushMessage$Action;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class GCMIntentServiceTest {
-    private MbssServer server;
-    private Application app;
-    private AppPrefs prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = AppPrefs.getInstance(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class GCMIntentServiceTest extends Host {
 
     /** Runs GCMIntentService with an intent, as the host runs an intent service. */
     private static void handle(Intent intent) {
@@ -66,7 +45,7 @@ public class GCMIntentServiceTest {
 
     @Test
     public void pushInvalidatesALicenceAndDropsWhatDoesNotParse() {
-        Host.license(app, Host.auth("com.client"), null, null);
+        license(auth("com.client"), null, null);
         push("{not a message");
         AppRecordStore store = AppRecordStore.getInstance(app);
         assertEquals(LicenseStatus.AUTHORIZED, ((AppRecord) store.loadAppRecords("com.client").get(0)).licenseStatus);
@@ -82,7 +61,7 @@ public class GCMIntentServiceTest {
         server.queue(notification);
         push(message(PushMessage$Action.PULL_MSGS, null));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Host.await(() -> Host.alarm(app, AlarmType.PULL.action) > 0);
+        await(() -> alarm(AlarmType.PULL.action) > 0);
         assertEquals("News", shadowOf(shadowOf(manager).getNotification(3)).getContentTitle());
     }
 
@@ -98,8 +77,8 @@ public class GCMIntentServiceTest {
         assertEquals(result.getStringExtra("registration_id"), prefs.getGcmId());
         assertTrue(prefs.prefs.getBoolean("GCM_REGISTERED", false));
         assertTrue(prefs.isServerStale());
-        assertTrue(Host.alarm(app, AlarmType.REGISTER.action) > 0);
-        assertTrue(Host.alarm(app, AlarmType.PULL.action) > 0);
+        assertTrue(alarm(AlarmType.REGISTER.action) > 0);
+        assertTrue(alarm(AlarmType.PULL.action) > 0);
     }
 
     @Test
@@ -107,13 +86,13 @@ public class GCMIntentServiceTest {
         GCMIntentService.unregisterWithGcm(app);
         handle(shadowOf(app).getNextStartedService());
         assertFalse(prefs.prefs.getBoolean("GCM_REGISTERED", true));
-        assertTrue(Host.alarm(app, AlarmType.PULL.action) > 0);
+        assertTrue(alarm(AlarmType.PULL.action) > 0);
     }
 
     @Test
     public void withoutPushServicesRegistrationStillSetsTheRegisterAlarm() {
         GCMIntentService.registerWithGcm(app);
         assertFalse(prefs.prefs.getBoolean("GCM_REGISTERED", true));
-        assertTrue(Host.alarm(app, AlarmType.REGISTER.action) > 0);
+        assertTrue(alarm(AlarmType.REGISTER.action) > 0);
     }
 }

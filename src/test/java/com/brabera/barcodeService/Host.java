@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -17,6 +18,9 @@ import com.brabera.mbss.service.AppInfo;
 import com.brabera.mbss.service.AppStatus;
 import com.brabera.mbss.service.Package;
 
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Semaphore;
@@ -27,11 +31,13 @@ import java.util.function.BooleanSupplier;
  * stand-in started on loopback with the app's setting pointed at it, and the paused main looper
  * run while a background job finishes.
  */
-public final class Host {
-    private Host() {
-    }
+public abstract class Host {
+    protected MbssServer server;
+    protected Application app;
+    protected AppPrefs prefs;
 
-    public static MbssServer start() throws Exception {
+    @Before
+    public void startHost() throws Exception {
         for (Class<?> c : new Class<?>[] {AppPrefs.class, AppRecordStore.class}) {
             java.lang.reflect.Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -39,13 +45,19 @@ public final class Host {
         }
         ServerPullManager.pullGate = new Semaphore(1);
         BeamService.connected = false;
-        MbssServer server = MbssServer.start();
+        server = MbssServer.start();
         System.setProperty("mbss.url", server.url());
-        return server;
+        app = RuntimeEnvironment.getApplication();
+        prefs = AppPrefs.getInstance(app);
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
     }
 
     /** Runs the main looper until done holds; fails after ten seconds. */
-    public static void await(BooleanSupplier done) throws InterruptedException {
+    protected static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean())
@@ -55,8 +67,8 @@ public final class Host {
     }
 
     /** When the alarm that sends this action fires, or 0 when none is set. */
-    public static long alarm(Context context, String action) {
-        AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    protected long alarm(String action) {
+        AlarmManager manager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(manager).getScheduledAlarms())
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction()))
                 return alarm.triggerAtTime;
@@ -64,13 +76,13 @@ public final class Host {
     }
 
     /** Stores a licence granted earlier: an AUTHORIZED app record that expires in an hour. */
-    public static void license(Context context, AppAuth auth, String hopSettings, String hashBarcodes) {
+    protected void license(AppAuth auth, String hopSettings, String hashBarcodes) {
         AppInfo info = new AppInfo("app-" + auth.appPackage.name, null, System.currentTimeMillis() + 3600000,
                 AppStatus.AUTHORIZED, hopSettings, false, null, hashBarcodes, null);
-        AppRecordStore.getInstance(context).saveAppRecord(new AppRecord(auth, info));
+        AppRecordStore.getInstance(app).saveAppRecord(new AppRecord(auth, info));
     }
 
-    public static AppAuth auth(String packageName) {
+    protected static AppAuth auth(String packageName) {
         AppAuth auth = new AppAuth();
         auth.appPackage = new Package(packageName, "hash", "1.0", 1);
         auth.userID = "user";

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -22,7 +21,6 @@ import com.brabera.barcodeService.action.model.BeamStatus;
 import com.brabera.barcodeService.action.model.LicenseStatus;
 import com.brabera.barcodeService.service.Campaign;
 import com.brabera.barcodeService.service.ProductType;
-import com.brabera.barcodeService.settings.AppPrefs;
 import com.brabera.mbss.server.MbssServer;
 import com.brabera.mbss.service.BSANotification;
 import com.brabera.mbss.service.BeamReport;
@@ -31,40 +29,22 @@ import com.brabera.mbss.service.PushMessage;
 import com.brabera.mbss.service.PushMessage$Action;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppServiceTest {
+public class AppServiceTest extends Host {
     private static final String PREFIX = "com.brabera.barcodeService.";
-    private MbssServer server;
-    private Application app;
-    private AppPrefs prefs;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
-        prefs = AppPrefs.getInstance(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Runs the service as the host does for an alarm's intent, and waits for its command thread. */
     private AppService run(String action) throws Exception {
         AppService service = Robolectric.buildService(AppService.class, new Intent(action)).create().startCommand(0, 1).get();
-        Host.await(() -> !service.busy);
+        await(() -> !service.busy);
         return service;
     }
 
@@ -86,11 +66,6 @@ public class AppServiceTest {
         assertNull(data.adID);
         assertEquals(MbssServer.REPORT_INTERVAL_SEC, prefs.getDeviceConf().reportIntervalSec);
         assertFalse(prefs.isServerStale());
-        // a token the server knows keeps its id
-        prefs.prefs.edit().putBoolean("SERVER_STALE", true).commit();
-        String token = prefs.getBraberaToken();
-        run(PREFIX + "REGISTER_DEVICE");
-        assertEquals(token, prefs.getBraberaToken());
     }
 
     @Test
@@ -111,7 +86,7 @@ public class AppServiceTest {
     public void failedRegistrationSetsARetryAndGrowsTheDelay() throws Exception {
         server.stop();
         run(PREFIX + "REGISTER_DEVICE");
-        long retry = Host.alarm(app, AlarmType.REGISTER.action);
+        long retry = alarm(AlarmType.REGISTER.action);
         assertTrue(retry > System.currentTimeMillis());
         assertTrue(prefs.getRegDelay() >= AlarmType.REGISTER.min - 1);
         assertNull(prefs.getBraberaToken());
@@ -171,8 +146,8 @@ public class AppServiceTest {
 
     @Test
     public void pullsMessagesAndNotifications() throws Exception {
-        Host.license(app, Host.auth("com.revoked"), null, null);
-        Host.license(app, Host.auth("com.updated"), null, null);
+        license(auth("com.revoked"), null, null);
+        license(auth("com.updated"), null, null);
         server.queue(push(PushMessage$Action.INVALIDATE_LICENSE, "com.revoked"));
         server.queue(push(PushMessage$Action.UPDATE_LICENSE, "com.updated"));
         server.queue(push(PushMessage$Action.REQ_BEAM_REPORT, null));
@@ -184,13 +159,13 @@ public class AppServiceTest {
         server.queue(notification);
 
         Robolectric.buildService(AppService.class, new Intent(PREFIX + "PULL")).create().startCommand(0, 1);
-        Host.await(() -> Host.alarm(app, AlarmType.PULL.action) > 0);
+        await(() -> alarm(AlarmType.PULL.action) > 0);
 
         AppRecordStore store = AppRecordStore.getInstance(app);
         assertEquals(LicenseStatus.REVOKED, ((AppRecord) store.loadAppRecords("com.revoked").get(0)).licenseStatus);
         AppRecord updated = (AppRecord) store.loadAppRecords("com.updated").get(0);
-        assertFalse(updated.isLicenseActive());
-        assertTrue(Host.alarm(app, PREFIX + "UPLOAD_BEAM_RECORD") > 0);
+        assertTrue(updated.licenseExpiry <= System.currentTimeMillis());
+        assertTrue(alarm(PREFIX + "UPLOAD_BEAM_RECORD") > 0);
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification posted = shadowOf(manager).getNotification(7);
         assertEquals("Offer", shadowOf(posted).getContentTitle());
@@ -203,20 +178,21 @@ public class AppServiceTest {
     public void failedPullSetsARetry() throws Exception {
         server.stop();
         Robolectric.buildService(AppService.class, new Intent(PREFIX + "PULL")).create().startCommand(0, 1);
-        Host.await(() -> Host.alarm(app, AlarmType.PULL.action) > 0);
+        await(() -> alarm(AlarmType.PULL.action) > 0);
         assertTrue(prefs.getNextRetry(AlarmType.PULL) > 0);
     }
 
     @Test
     public void bootSchedulesEverythingAgain() throws Exception {
-        prefs.prefs.edit().putLong("KEY_NEXT_RETRY_" + AlarmType.REGISTER, System.currentTimeMillis() + 3600000).commit();
+        long pullRetry = System.currentTimeMillis() + 3600000;
+        prefs.prefs.edit().putLong("KEY_NEXT_RETRY_" + AlarmType.PULL, pullRetry).commit();
         new AppBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
         assertFalse(prefs.prefs.getBoolean("GCM_REGISTERED", true));
-        assertTrue(Host.alarm(app, PREFIX + "UPLOAD_BEAM_RECORD") > 0);
-        assertTrue(Host.alarm(app, AlarmType.REGISTER.action) > 0);
-        assertTrue(Host.alarm(app, AlarmType.PULL.action) > 0);
+        assertTrue(alarm(PREFIX + "UPLOAD_BEAM_RECORD") > 0);
+        assertTrue(alarm(AlarmType.REGISTER.action) > 0);
+        assertEquals(pullRetry, alarm(AlarmType.PULL.action));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.BarBeamCommand;
 import android.app.BarBeamException;
 import android.app.Hop;
@@ -29,15 +28,12 @@ import com.brabera.barcodeService.service.BraberaErrorCode;
 import com.brabera.barcodeService.service.Campaign;
 import com.brabera.barcodeService.service.ProductType;
 import com.brabera.barcodeService.settings.HexEncoder;
-import com.brabera.mbss.server.MbssServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -51,11 +47,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
-public class BarcodeServiceProviderTest {
+public class BarcodeServiceProviderTest extends Host {
     private static final String SERVICE = "com.brabera.barcodeService.service.BarcodeService";
     private static final byte[] BARCODE = {0x0a, 0x1b, 0x2c};
-    private MbssServer server;
-    private Application app;
     private IBinder binder;
 
     /** A client app's listener: it notes each callback. */
@@ -94,14 +88,7 @@ public class BarcodeServiceProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        server = Host.start();
-        app = RuntimeEnvironment.getApplication();
         binder = Robolectric.buildService(BarcodeServiceProvider.class).create().get().onBind(null);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private Device registerDevice() {
@@ -113,6 +100,7 @@ public class BarcodeServiceProviderTest {
     /** Installs the client app com.client, running as the binder's caller. */
     private void installClient() throws Exception {
         File apk = File.createTempFile("client", ".apk");
+        apk.deleteOnExit();
         Files.write(apk.toPath(), BARCODE);
         PackageInfo info = new PackageInfo();
         info.packageName = "com.client";
@@ -133,7 +121,7 @@ public class BarcodeServiceProviderTest {
     private String openLicensed(Client client, String hopSettings, String hashBarcodes) throws Exception {
         installClient();
         AuthManager authManager = new AuthManager(app, new MbssProvider());
-        Host.license(app, authManager.getAuthToken("user", authManager.getCallingProcess()).appAuth, hopSettings, hashBarcodes);
+        license(authManager.getAuthToken("user", authManager.getCallingProcess()).appAuth, hopSettings, hashBarcodes);
         connect("user", client);
         assertEquals("started", client.calls.get(0));
         return client.sessionId;
@@ -146,7 +134,7 @@ public class BarcodeServiceProviderTest {
         data.writeInt(0);
         data.writeStrongBinder(client);
         binder.transact(1, data, Parcel.obtain(), 0);
-        Host.await(() -> !client.calls.isEmpty());
+        await(() -> !client.calls.isEmpty());
     }
 
     private void send(String sessionId, byte[] barcode, long durationMs) throws Exception {
@@ -184,7 +172,7 @@ public class BarcodeServiceProviderTest {
 
     private List<BeamRecord> awaitRows(int count) throws Exception {
         AppRecordStore store = AppRecordStore.getInstance(app);
-        Host.await(() -> store.loadBeamRecords().size() == count);
+        await(() -> store.loadBeamRecords().size() == count);
         return store.loadBeamRecords();
     }
 
@@ -223,10 +211,10 @@ public class BarcodeServiceProviderTest {
         String session = openLicensed(client, null, null);
         send(session, BARCODE, 300);
         assertTrue(isInitialized());
-        Host.await(() -> client.calls.size() == 3);
+        await(() -> client.calls.size() == 3);
         assertEquals(Arrays.asList("started", "progress c-1", "completed c-1"), client.calls);
         BeamRecord row = awaitRows(1).get(0);
-        Host.await(() -> { try { return !isInitialized(); } catch (Exception e) { throw new AssertionError(e); } });
+        await(() -> { try { return !isInitialized(); } catch (Exception e) { throw new AssertionError(e); } });
         assertEquals("[0, 1, 2, 3]", device.hops);
         assertArrayEquals(BARCODE, device.barcode);
         assertEquals("0a1b2c", row.pattern);
@@ -236,7 +224,7 @@ public class BarcodeServiceProviderTest {
         assertEquals("c-1", row.metaData.campaignId);
         assertTrue(row.actualDuration >= 300);
         assertEquals(BraberaErrorCode.NO_ERROR, checkCredentials(session));
-        assertTrue(Host.alarm(app, "com.brabera.barcodeService.UPLOAD_BEAM_RECORD") > 0);
+        assertTrue(alarm("com.brabera.barcodeService.UPLOAD_BEAM_RECORD") > 0);
     }
 
     @Test
