@@ -3,8 +3,6 @@ package com.brabera.barcodeService.service.impl;
 import android.app.BarBeamListener;
 import android.os.RemoteException;
 
-import java.util.Collection;
-
 /**
  * Forwards start and stop events to every open session; only the session matching targetSessionId
  * receives the item ID, the others get null.
@@ -33,7 +31,8 @@ final class BeamListener implements BarBeamListener
 	{
 		String info = "onBeamingStarted: beamItemId = " + beamItemId + ", " +
 				"beamStartTime = " + beamStartTime;
-		for (Session s : (Collection<Session>) owner.sessions.values())
+		// A copy of the sessions, so a session opened or closed meanwhile can't break the loop.
+		for (Session s : (Session[]) owner.sessions.values().toArray(new Session[0]))
 		{
 			try
 			{
@@ -59,7 +58,7 @@ final class BeamListener implements BarBeamListener
 				"beamEndTime = " + beamEndTime;
 		// Released before the callbacks, so a slow or failing client cannot hold the beam lock.
 		owner.beamLock.release();
-		for (Session s : (Collection<Session>) owner.sessions.values())
+		for (Session s : (Session[]) owner.sessions.values().toArray(new Session[0]))
 		{
 			try
 			{

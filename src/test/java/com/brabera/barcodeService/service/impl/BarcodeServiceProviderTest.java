@@ -58,7 +58,6 @@ public class BarcodeServiceProviderTest extends Host {
         String sessionId;
 
         private void note(String call) {
-            System.out.println("client: " + call);
             calls.add(call);
         }
 
@@ -180,6 +179,7 @@ public class BarcodeServiceProviderTest extends Host {
     public void startsAndConnectsAClient() throws Exception {
         Client client = new Client();
         connect("user", client);
+        System.out.println("client: " + client.calls);
         assertEquals("failed DEVICE_NOT_CAPABLE null", client.calls.get(0));
     }
 
@@ -230,7 +230,8 @@ public class BarcodeServiceProviderTest extends Host {
     @Test
     public void refusesASecondBeamAndAnUnknownSession() throws Exception {
         Device device = registerDevice();
-        String first = openLicensed(new Client(), "5;6", "SHA-256");
+        Client firstClient = new Client();
+        String first = openLicensed(firstClient, "5;6", "SHA-256");
         Client secondClient = new Client();
         connect("user", secondClient);
         String second = secondClient.sessionId;
@@ -244,6 +245,7 @@ public class BarcodeServiceProviderTest extends Host {
         assertEquals(BeamStatus.UNAUTHORIZED, rows.get(1).status);
         assertEquals("com.client", rows.get(1).packageName);
         assertEquals("", rows.get(1).pattern);
+        await(() -> firstClient.calls.contains("progress c-1"));
         call(4, first);
         assertEquals(BeamStatus.CANCELLED, awaitRows(3).get(2).status);
         assertEquals("[5, 6]", device.hops);
@@ -255,6 +257,7 @@ public class BarcodeServiceProviderTest extends Host {
         Client client = new Client();
         String session = openLicensed(client, null, null);
         send(session, BARCODE, 10000);
+        await(() -> client.calls.contains("progress c-1"));
         call(2, session);
         BeamRecord row = awaitRows(1).get(0);
         assertEquals(BeamStatus.CANCELLED, row.status);
