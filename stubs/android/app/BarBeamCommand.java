@@ -12,9 +12,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BarBeamCommand {
     private final List<BarBeamListener> listeners = new CopyOnWriteArrayList<BarBeamListener>();
-    protected Hop[] hops;
-    protected byte[] barcode;
-    protected boolean beaming;
+    private Hop[] hops;
+    private byte[] barcode;
+    private boolean beaming;
 
     public void addListener(BarBeamListener listener) throws IOException {
         if (listener == null)

@@ -30,7 +30,7 @@ public final class MbssProvider
 
 				// Generate and configure Gson instance
 				{
-					builder.setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+					builder.setDateFormat(MBSS.dateFormat);
 					final Gson gson = builder.create();
 		
 					a.a.a.a.c cl = new a.a.a.a.c(gson);
