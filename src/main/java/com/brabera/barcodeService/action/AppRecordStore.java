@@ -41,7 +41,7 @@ public class AppRecordStore {
 
     /**
      * Returns null when the query gives no cursor, and an empty list when it gives a cursor with
-     * no rows. The cursor is not closed here.
+     * no rows. The cursor is closed once read.
      */
     public final List loadBeamRecords() {
         List beamRecords;
@@ -53,6 +53,7 @@ public class AppRecordStore {
             while (cursor.moveToNext()) {
                 beamRecords.add(new BeamRecord(cursor));
             }
+            cursor.close();
         }
         return beamRecords;
     }
@@ -65,6 +66,8 @@ public class AppRecordStore {
         // A null or empty cursor yields an empty list, never null, so callers need no null check.
         if (cursor == null || cursor.getCount() == 0) {
             str = TAG;
+            if (cursor != null)
+                cursor.close();
         } else {
             // Row-by-row loop that relies on the count being above zero: it moves first, then
             // stops once the current row is the last one.

@@ -83,9 +83,10 @@ public class NotificationPoster {
                 actionIntent.putExtra(k, (String) pendingIntentData.extra.get(k));
             }
         }
-        // Request code 0 and no flags on every call, so intents that compare equal share one
-        // PendingIntent.
-        return PendingIntent.getActivity(context, 0, actionIntent, 0);
+        // The extras pick the request code, as intents that differ only in extras compare equal;
+        // an equal intent shares one PendingIntent, and its extras are updated.
+        return PendingIntent.getActivity(context, pendingIntentData.extra == null ? 0
+                : pendingIntentData.extra.hashCode(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

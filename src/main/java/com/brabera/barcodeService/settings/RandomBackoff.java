@@ -30,7 +30,6 @@ public final class RandomBackoff {
    * bound is current.
    */
   public final synchronized int nextDelay(int paramInt) {
-    int previous = current;
     int remaining;
     while (true) {
       // Example from base 1: steps give 2, 3, 5, 8, 12, 18.
@@ -42,7 +41,6 @@ public final class RandomBackoff {
       if (paramInt <= 0) {
         break;
       }
-      previous = current;
       // grow by half, capped at max; the guard keeps the sum from overflowing
       current = (current < 1431655763)
           ? Math.min(max, current + (current + 1) / 2)
@@ -50,7 +48,7 @@ public final class RandomBackoff {
       paramInt = remaining;
     }
     // Random.nextInt throws IllegalArgumentException when the bound is 0 or less, as with base 0.
-    int bound = remaining > 0 ? current : previous;
+    int bound = current;
     return Math.max(min, random.nextInt(bound));
   }
 

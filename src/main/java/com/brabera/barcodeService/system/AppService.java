@@ -102,9 +102,7 @@ public class AppService extends Service {
 
     @Override
     public void onDestroy() {
-        // GCM registration is dropped whenever the service is destroyed and renewed on boot or
-        // package replace.
-        GCMIntentService.unregisterWithGcm(this.getApplicationContext());
+        // GCM registration outlives the service, which stops after each command.
         super.onDestroy();
     }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import com.brabera.barcodeService.GCMIntentService;
 import com.brabera.barcodeService.Host;
 import com.brabera.barcodeService.action.AppRecordStore;
 import com.brabera.barcodeService.action.model.AppRecord;
@@ -156,6 +157,11 @@ public class AppServiceTest extends Host {
         notification.title = "Offer";
         notification.text = "Half price";
         notification.icon = -11;
+        notification.actions = new BSANotification.Action[2];
+        for (int i = 0; i < 2; i++) {
+            notification.actions[i] = new BSANotification.Action("android.intent.action.VIEW", "http://offer.example/", 0, "Open");
+            notification.actions[i].extra.put("button", "b" + i);
+        }
         server.queue(notification);
 
         Robolectric.buildService(AppService.class, new Intent(PREFIX + "PULL")).create().startCommand(0, 1);
@@ -171,6 +177,8 @@ public class AppServiceTest extends Host {
         assertEquals("Offer", shadowOf(posted).getContentTitle());
         assertEquals("Half price", shadowOf(posted).getContentText());
         assertEquals(com.brabera.barcodeService.R.drawable.ic_gift, posted.getSmallIcon().getResId());
+        for (int i = 0; i < 2; i++)
+            assertEquals("b" + i, shadowOf(posted.actions[i].actionIntent).getSavedIntent().getStringExtra("button"));
         assertEquals(server.getMessages(null, 0, null).ts, prefs.getLastServerUpdate());
     }
 
@@ -184,15 +192,21 @@ public class AppServiceTest extends Host {
 
     @Test
     public void bootSchedulesEverythingAgain() throws Exception {
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
         long pullRetry = System.currentTimeMillis() + 3600000;
         prefs.prefs.edit().putLong("KEY_NEXT_RETRY_" + AlarmType.PULL, pullRetry).commit();
         new AppBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AppService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(AppService.class, started).create().startCommand(0, 1);
-        assertFalse(prefs.prefs.getBoolean("GCM_REGISTERED", true));
+        // The service stops itself after the command, and the host destroys it.
+        Robolectric.buildService(AppService.class, started).create().startCommand(0, 1).destroy();
         assertTrue(alarm(PREFIX + "UPLOAD_BEAM_RECORD") > 0);
-        assertTrue(alarm(AlarmType.REGISTER.action) > 0);
         assertEquals(pullRetry, alarm(AlarmType.PULL.action));
+        while ((started = shadowOf(app).getNextStartedService()) != null)
+            Robolectric.buildIntentService(GCMIntentService.class, started).create().handleIntent();
+        assertTrue(prefs.prefs.getBoolean("GCM_REGISTERED", false));
+        assertTrue(alarm(AlarmType.REGISTER.action) > 0);
     }
 }

@@ -88,9 +88,10 @@ final class BeamRunnable implements Runnable
 		}
 		else
 		{
-			// On failure stopBeaming is not called, so the lock is released here rather than
-			// through onBeamingStoppped.
+			// On failure stopBeaming is not called, so the lock and the target session are released
+			// here rather than through onBeamingStoppped.
 			owner.beamLock.release();
+			owner.listener.targetSessionId = null;
 		}
 		BeamService.storeBeamRecord(owner, request);
 		BeamService.clearBeamThread(owner);

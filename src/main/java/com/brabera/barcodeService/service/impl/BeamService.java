@@ -221,9 +221,9 @@ public final class BeamService extends BarcodeServiceStub
                 updateStatus(record, BeamStatus.FAILURE);
             } else {
                 String bidOld = this.listener.targetSessionId;
-                // Only one session may beam at a time; a different session gets BEAM_IN_PROGRESS
-                // and a BUSY record.
-                if (bidOld != null && !bidOld.equals(sessionId)) {
+                // Only one beam may run at a time; a different session, or the same session while
+                // its beam holds the lock, gets BEAM_IN_PROGRESS and a BUSY record.
+                if ((bidOld != null && !bidOld.equals(sessionId)) || !this.beamLock.tryAcquire()) {
                     final String busyMessage = "startBeaming: BUSY, bid = " + bidOld + ", session ID = " + sessionId;
                     session.setError(null, BraberaErrorCode.BEAM_IN_PROGRESS);
                     updateStatus(record, BeamStatus.BUSY);
@@ -232,7 +232,6 @@ public final class BeamService extends BarcodeServiceStub
                     this.listener.targetSessionId = session.sessionId;
                     this.listener.beamItemId = campaign.campaignId;
                     // beam on a separate thread
-                    this.beamLock.tryAcquire();
                     this.beamThread = new Thread(new BeamRunnable(this, record, session, barcodeValue, duration));
                     this.beamThread.start();
                     new AlarmScheduler(this.context).ensureUploadScheduled();

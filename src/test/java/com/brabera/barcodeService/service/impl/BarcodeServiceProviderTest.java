@@ -238,16 +238,19 @@ public class BarcodeServiceProviderTest extends Host {
         send(first, BARCODE, 10000);
         send(second, BARCODE, 100);
         send("unknown", BARCODE, 100);
+        send(first, BARCODE, 100);
         assertEquals(BraberaErrorCode.BEAM_IN_PROGRESS, checkCredentials(second));
-        List<BeamRecord> rows = awaitRows(2);
+        assertEquals(BraberaErrorCode.BEAM_IN_PROGRESS, checkCredentials(first));
+        List<BeamRecord> rows = awaitRows(3);
         assertEquals(BeamStatus.BUSY, rows.get(0).status);
         assertEquals("#" + HexEncoder.toHex(MessageDigest.getInstance("SHA-256").digest(BARCODE)), rows.get(0).pattern);
         assertEquals(BeamStatus.UNAUTHORIZED, rows.get(1).status);
         assertEquals("com.client", rows.get(1).packageName);
         assertEquals("", rows.get(1).pattern);
+        assertEquals(BeamStatus.BUSY, rows.get(2).status);
         await(() -> firstClient.calls.contains("progress c-1"));
         call(4, first);
-        assertEquals(BeamStatus.CANCELLED, awaitRows(3).get(2).status);
+        assertEquals(BeamStatus.CANCELLED, awaitRows(4).get(3).status);
         assertEquals("[5, 6]", device.hops);
     }
 
@@ -278,5 +281,9 @@ public class BarcodeServiceProviderTest extends Host {
         assertEquals("error BEAM_PLATFORM_ERROR", client.calls.get(1));
         assertEquals(BraberaErrorCode.BEAM_PLATFORM_ERROR, checkCredentials(session));
         assertEquals("empty barcode", call(7, session).readString());
+        Client other = new Client();
+        connect("user", other);
+        send(other.sessionId, BARCODE, 100);
+        assertEquals(BeamStatus.SUCCESS, awaitRows(2).get(1).status);
     }
 }
