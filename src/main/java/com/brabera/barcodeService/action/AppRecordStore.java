@@ -66,8 +66,6 @@ public class AppRecordStore {
         // A null or empty cursor yields an empty list, never null, so callers need no null check.
         if (cursor == null || cursor.getCount() == 0) {
             str = TAG;
-            if (cursor != null)
-                cursor.close();
         } else {
             // Row-by-row loop that relies on the count being above zero: it moves first, then
             // stops once the current row is the last one.
@@ -78,8 +76,9 @@ public class AppRecordStore {
                 new StringBuilder("getApp: found record ").append(rec.toString());
                 results.add(rec);
             } while (!cursor.isLast());
-            cursor.close();
         }
+        if (cursor != null)
+            cursor.close();
         return results;
     }
 
