@@ -28,6 +28,8 @@ import com.brabera.mbss.service.DeviceData;
 import com.brabera.mbss.service.Flags;
 import com.brabera.mbss.service.StringSet;
 
+import org.json.rpc.commons.JsonRpcException;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -239,7 +241,7 @@ public final class AuthManager {
                     appInfo.flags = null;
                     appRecordStore.saveAppRecord(recordValidated);
                     new ServerPullManager(context, store).applyFlags(flags, deviceAuth);
-                } catch (a.a.a.b.b e) {
+                } catch (JsonRpcException e) {
                     e.printStackTrace();
                     // try to proceed with our cache if a connection couldn't be made
                     boolean saveRecord = false;
@@ -379,7 +381,7 @@ public final class AuthManager {
                 ed.commit();
                 new ServerPullManager(context, store).applyFlagsAndPull(deviceConf.flags,
                     deviceConf.copyAuth(), deviceConf.msgs);
-            } catch (a.a.a.b.b e) {
+            } catch (JsonRpcException e) {
                 e.printStackTrace();
                 final String staleMessage = "getDeviceAuth: isServerStale, invalid: " + prefs.isServerStale() +
                     ", " + prefs.needsServerRefresh();

@@ -4,6 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.brabera.mbss.service.MBSS;
 
+import org.json.rpc.client.HttpJsonRpcClientTransport;
+import org.json.rpc.client.JsonRpcInvoker;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -24,7 +27,7 @@ public final class MbssProvider
 		{
 			try
 			{
-				a.a.a.a.a_2 transport = new a.a.a.a.a_2(new URL(System.getProperty("mbss.url", "https://platform.beamservice.example/mbss/jsonrpc")));
+				HttpJsonRpcClientTransport transport = new HttpJsonRpcClientTransport(new URL(System.getProperty("mbss.url", "https://platform.beamservice.example/mbss/jsonrpc")));
 	
 				GsonBuilder builder = new GsonBuilder();
 
@@ -33,8 +36,8 @@ public final class MbssProvider
 					builder.setDateFormat(MBSS.dateFormat);
 					final Gson gson = builder.create();
 		
-					a.a.a.a.c cl = new a.a.a.a.c(gson);
-					mbss = (MBSS) cl.a(transport, "mbss", MBSS.class);
+					JsonRpcInvoker invoker = new JsonRpcInvoker(gson);
+					mbss = invoker.get(transport, MBSS.handlerName, MBSS.class);
 				}
 			}
 			catch (MalformedURLException e)

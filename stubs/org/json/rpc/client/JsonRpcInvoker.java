@@ -1,9 +1,9 @@
 /*
- * Stand-in for the JSON-RPC client library, under the name the app calls: the invoker. a(...)
- * returns a proxy of the interface whose calls go out as JSON-RPC requests named
- * "<handler>.<method>" with the arguments in order, written and read with the given Gson.
+ * Stand-in for the JSON-RPC client library: the invoker. get(...) returns a proxy of the interface
+ * whose calls go out as JSON-RPC requests named "<handler>.<method>" with the arguments in order,
+ * written and read with the given Gson.
  */
-package a.a.a.a;
+package org.json.rpc.client;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -11,26 +11,28 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.rpc.commons.JsonRpcException;
+
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.util.concurrent.atomic.AtomicLong;
 
-public class c {
+public class JsonRpcInvoker {
     private final Gson gson;
     private final AtomicLong ids = new AtomicLong();
 
-    public c(Gson gson) {
+    public JsonRpcInvoker(Gson gson) {
         this.gson = gson;
     }
 
-    public Object a(final a_2 transport, final String handler, Class<?> iface) {
-        return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface},
-                (proxy, method, args) -> call(transport, handler + "." + method.getName(), method, args));
+    public <T> T get(final HttpJsonRpcClientTransport transport, final String handler, Class<T> iface) {
+        return iface.cast(Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface},
+                (proxy, method, args) -> call(transport, handler + "." + method.getName(), method, args)));
     }
 
-    private Object call(a_2 transport, String name, Method method, Object[] args) {
+    private Object call(HttpJsonRpcClientTransport transport, String name, Method method, Object[] args) {
         JsonObject request = new JsonObject();
         request.addProperty("jsonrpc", "2.0");
         request.addProperty("id", ids.incrementAndGet());
@@ -44,11 +46,11 @@ public class c {
         try {
             answer = JsonParser.parseString(transport.post(gson.toJson(request))).getAsJsonObject();
         } catch (IOException | RuntimeException e) {
-            throw new a.a.a.b.b(e);
+            throw new JsonRpcException(e);
         }
         JsonElement error = answer.get("error");
         if (error != null && !error.isJsonNull())
-            throw new a.a.a.b.b(name + ": " + error);
+            throw new JsonRpcException(name + ": " + error);
         return gson.fromJson(answer.get("result"), method.getGenericReturnType());
     }
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the JSON-RPC client library, under the name the app calls: the HTTP transport that
- * posts a request body to its URL and returns the answer's body.
+ * Stand-in for the JSON-RPC client library: the HTTP transport that posts a request body to its URL
+ * and returns the answer's body.
  */
-package a.a.a.a;
+package org.json.rpc.client;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,10 +12,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-public class a_2 {
+public class HttpJsonRpcClientTransport {
     private final URL url;
 
-    public a_2(URL url) {
+    public HttpJsonRpcClientTransport(URL url) {
         this.url = url;
     }
 
