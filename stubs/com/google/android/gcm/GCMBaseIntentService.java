@@ -1,8 +1,8 @@
 /*
- * Stand-in for the push client library (the GCM client), under the names the app calls: the
- * intent service that hands push results to the app. RECEIVE goes to onMessage; a REGISTRATION
- * result with an id is stored and goes to a(Context, id); an unregistration clears the id and
- * goes to b(Context, id); an error goes to a(String).
+ * Stand-in for the push client library (the GCM client): the intent service that hands push
+ * results to the app. RECEIVE goes to onMessage; a REGISTRATION result with an id is stored and
+ * goes to onRegistered; an unregistration clears the id and goes to onUnregistered; an error goes
+ * to onError.
  */
 package com.google.android.gcm;
 
@@ -17,11 +17,11 @@ public abstract class GCMBaseIntentService extends IntentService {
 
     protected abstract void onMessage(Context context, Intent intent);
 
-    protected abstract void a(Context context, String registrationId);
+    protected abstract void onRegistered(Context context, String registrationId);
 
-    protected abstract void a(String errorId);
+    protected abstract void onError(String errorId);
 
-    protected abstract void b(Context context, String registrationId);
+    protected abstract void onUnregistered(Context context, String registrationId);
 
     @Override
     protected final void onHandleIntent(Intent intent) {
@@ -32,14 +32,14 @@ public abstract class GCMBaseIntentService extends IntentService {
             String regId = intent.getStringExtra("registration_id");
             String error = intent.getStringExtra("error");
             if (error != null) {
-                a(error);
+                onError(error);
             } else if (regId != null) {
                 GCMRegistrar.setRegistrationId(context, regId);
-                a(context, regId);
+                onRegistered(context, regId);
             } else if (intent.getStringExtra("unregistered") != null) {
-                String old = GCMRegistrar.c(context);
+                String old = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.setRegistrationId(context, "");
-                b(context, old);
+                onUnregistered(context, old);
             }
         }
     }

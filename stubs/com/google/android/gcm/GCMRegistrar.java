@@ -1,8 +1,7 @@
 /*
- * Stand-in for the push client library (the GCM client), under the names the app calls, with the
- * push service's part played in place: a = check the device, c = the stored registration id,
- * register = ask for an id, b = unregister. The push service's answers go as service intents to
- * the app's GCMIntentService, as the library's receiver would hand them on.
+ * Stand-in for the push client library (the GCM client), with the push service's part played in
+ * place. The push service's answers go as service intents to the app's GCMIntentService, as the
+ * library's receiver would hand them on.
  */
 package com.google.android.gcm;
 
@@ -22,7 +21,7 @@ public final class GCMRegistrar {
     }
 
     /** Checks that the device can use the push service. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO)
             throw new UnsupportedOperationException("Device must be at least API Level 8");
         try {
@@ -33,7 +32,7 @@ public final class GCMRegistrar {
     }
 
     /** The stored registration id, or "" when there is none. */
-    public static String c(Context context) {
+    public static String getRegistrationId(Context context) {
         return prefs(context).getString("regId", "");
     }
 
@@ -43,7 +42,7 @@ public final class GCMRegistrar {
     }
 
     /** Unregisters; the answer arrives at GCMIntentService. */
-    public static void b(Context context) {
+    public static void unregister(Context context) {
         answer(context, new Intent(REGISTRATION).putExtra("unregistered", context.getPackageName()));
     }
 

@@ -42,8 +42,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                         + "com.google.android.gsf");
             }
 
-            GCMRegistrar.a(context);
-            final String regId = GCMRegistrar.c(context);
+            GCMRegistrar.checkDevice(context);
+            final String regId = GCMRegistrar.getRegistrationId(context);
             // A stored non-empty id goes straight to the server; otherwise the id arrives later
             // through the registration callback.
             if (regId != null && !regId.isEmpty()) {
@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     public static synchronized void unregisterWithGcm(Context context) {
-        GCMRegistrar.b(context);
+        GCMRegistrar.unregister(context);
     }
 
     private static void registerDeviceWithServer(Context context, String gcmId) {
@@ -136,18 +136,18 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     // Called with the new registration id once GCM registration completes.
-    @Override protected final void a(Context context, String registrationId) {
+    @Override protected final void onRegistered(Context context, String registrationId) {
         registerDeviceWithServer(context, registrationId);
         // Pull scheduling is rechecked because GCM state changed.
         new AlarmScheduler(context).ensurePullScheduled();
 
     }
 
-    @Override protected final void a(String errorId) {
+    @Override protected final void onError(String errorId) {
     }
 
     // Called once the device is unregistered from GCM.
-    @Override protected final void b(Context context, String registrationId) {
+    @Override protected final void onUnregistered(Context context, String registrationId) {
         AppPrefs.getInstance(context).setGcmRegistered(false);
         new AlarmScheduler(context).ensurePullScheduled();
     }
