@@ -17,7 +17,6 @@ import com.brabera.barcodeService.action.model.LicenseStatus;
 import com.brabera.barcodeService.system.AlarmType;
 import com.brabera.mbss.service.BSANotification;
 import com.brabera.mbss.service.PushMessage;
-import com.brabera.mbss.service.PushMessage$Action;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +35,7 @@ public class GCMIntentServiceTest extends Host {
         handle(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message));
     }
 
-    private static String message(PushMessage$Action action, String appPackage) {
+    private static String message(PushMessage.Action action, String appPackage) {
         PushMessage message = new PushMessage();
         message.setAction(action);
         message.appPackage = appPackage;
@@ -49,7 +48,7 @@ public class GCMIntentServiceTest extends Host {
         push("{not a message");
         AppRecordStore store = AppRecordStore.getInstance(app);
         assertEquals(LicenseStatus.AUTHORIZED, ((AppRecord) store.loadAppRecords("com.client").get(0)).licenseStatus);
-        push(message(PushMessage$Action.INVALIDATE_LICENSE, "com.client"));
+        push(message(PushMessage.Action.INVALIDATE_LICENSE, "com.client"));
         assertEquals(LicenseStatus.REVOKED, ((AppRecord) store.loadAppRecords("com.client").get(0)).licenseStatus);
     }
 
@@ -59,7 +58,7 @@ public class GCMIntentServiceTest extends Host {
         notification.id = 3;
         notification.title = "News";
         server.queue(notification);
-        push(message(PushMessage$Action.PULL_MSGS, null));
+        push(message(PushMessage.Action.PULL_MSGS, null));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> alarm(AlarmType.PULL.action) > 0);
         assertEquals("News", shadowOf(shadowOf(manager).getNotification(3)).getContentTitle());

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import com.brabera.barcodeService.action.model.AppRecord;
 import com.brabera.barcodeService.action.model.BeamRecord;
 import com.brabera.barcodeService.action.model.LicenseStatus;
-import com.brabera.mbss.service.PushMessage$Action;
+import com.brabera.mbss.service.PushMessage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,10 +121,10 @@ public class AppRecordStore {
         this.database.insertBeamRecord(contentValues);
     }
 
-    public final void applyPushAction(String packageName, PushMessage$Action action) {
+    public final void applyPushAction(String packageName, PushMessage.Action action) {
         ContentValues contentValues = new ContentValues();
         // Invalidation revokes the license; any other action expires it right away.
-        if (action == PushMessage$Action.INVALIDATE_LICENSE) {
+        if (action == PushMessage.Action.INVALIDATE_LICENSE) {
             contentValues.put("license_status", Integer.valueOf(LicenseStatus.REVOKED.ordinal()));
         } else {
             contentValues.put("license_expiry", Long.valueOf(System.currentTimeMillis()));

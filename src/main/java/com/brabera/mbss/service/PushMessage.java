@@ -3,18 +3,29 @@ package com.brabera.mbss.service;
 import com.google.gson.Gson;
 
 public class PushMessage {
+	/**
+	 * Order matters: setAction compares ordinals against REQ_BEAM_REPORT, so new constants must go
+	 * after it.
+	 */
+	public enum Action {
+		UPDATE_LICENSE,
+		INVALIDATE_LICENSE,
+		REQ_BEAM_REPORT,
+		PULL_MSGS
+	}
+
 	@Deprecated
-	private PushMessage$Action action;
-	public PushMessage$Action action2;
+	private Action action;
+	public Action action2;
 	public String appPackage;
 	
 	public PushMessage() {};
 	
-	public void setAction(PushMessage$Action action){
+	public void setAction(Action action){
 		// action keeps at most REQ_BEAM_REPORT, so PULL_MSGS is stored there as REQ_BEAM_REPORT
 		// while action2 keeps the real value. A null action throws here.
 		this.action = 
-		(action.ordinal() > PushMessage$Action.REQ_BEAM_REPORT.ordinal()) ? PushMessage$Action.REQ_BEAM_REPORT : action;
+		(action.ordinal() > Action.REQ_BEAM_REPORT.ordinal()) ? Action.REQ_BEAM_REPORT : action;
 		this.action2 = action;
 	}
 	

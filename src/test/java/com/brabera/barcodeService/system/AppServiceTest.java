@@ -27,7 +27,6 @@ import com.brabera.mbss.service.BSANotification;
 import com.brabera.mbss.service.BeamReport;
 import com.brabera.mbss.service.DeviceData;
 import com.brabera.mbss.service.PushMessage;
-import com.brabera.mbss.service.PushMessage$Action;
 import com.google.android.gms.ads.identifier.AdvertisingIdService;
 
 import org.junit.Test;
@@ -138,7 +137,7 @@ public class AppServiceTest extends Host {
         assertEquals(1, AppRecordStore.getInstance(app).loadBeamRecords().size());
     }
 
-    private static PushMessage push(PushMessage$Action action, String appPackage) {
+    private static PushMessage push(PushMessage.Action action, String appPackage) {
         PushMessage message = new PushMessage();
         message.setAction(action);
         message.appPackage = appPackage;
@@ -149,9 +148,9 @@ public class AppServiceTest extends Host {
     public void pullsMessagesAndNotifications() throws Exception {
         license(auth("com.revoked"), null, null);
         license(auth("com.updated"), null, null);
-        server.queue(push(PushMessage$Action.INVALIDATE_LICENSE, "com.revoked"));
-        server.queue(push(PushMessage$Action.UPDATE_LICENSE, "com.updated"));
-        server.queue(push(PushMessage$Action.REQ_BEAM_REPORT, null));
+        server.queue(push(PushMessage.Action.INVALIDATE_LICENSE, "com.revoked"));
+        server.queue(push(PushMessage.Action.UPDATE_LICENSE, "com.updated"));
+        server.queue(push(PushMessage.Action.REQ_BEAM_REPORT, null));
         BSANotification notification = new BSANotification();
         notification.id = 7;
         notification.title = "Offer";
