@@ -8,13 +8,13 @@ import android.os.RemoteException;
  * BarcodeListenerProxy and must match.
  */
 public interface BarcodeListener extends IInterface {
-    void onBeamCompleted(String sessionId, long timestamp) throws RemoteException;
+    void onBeamCompleted(String itemId, long timestamp) throws RemoteException;
 
-    void onBeamError(String sessionId, BraberaErrorCode error) throws RemoteException;
+    void onBeamError(String message, BraberaErrorCode error) throws RemoteException;
 
-    void onBeamFailed(String sessionId, BraberaErrorCode error) throws RemoteException;
+    void onBeamFailed(String message, BraberaErrorCode error) throws RemoteException;
 
-    void onBeamProgress(String sessionId, long progress) throws RemoteException;
+    void onBeamProgress(String itemId, long timestamp) throws RemoteException;
 
     void onBeamStarted(String sessionId) throws RemoteException;
 }

@@ -22,14 +22,14 @@ final class BarcodeListenerProxy implements BarcodeListener {
     }
 
     @Override
-    public final void onBeamCompleted(String sessionId, long timestamp) throws RemoteException
+    public final void onBeamCompleted(String itemId, long timestamp) throws RemoteException
     {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try
         {
             _data.writeInterfaceToken("com.brabera.barcodeService.service.BarcodeListener");
-            _data.writeString(sessionId);
+            _data.writeString(itemId);
             _data.writeLong(timestamp);
             this.remote.transact((IBinder.FIRST_CALL_TRANSACTION + 0), _data, _reply, 0);
             // Rethrows an exception the remote side wrote into the reply.
@@ -44,15 +44,15 @@ final class BarcodeListenerProxy implements BarcodeListener {
     }
 
     @Override
-    public final void onBeamProgress(String sessionId, long progress) throws RemoteException
+    public final void onBeamProgress(String itemId, long timestamp) throws RemoteException
     {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try
         {
             _data.writeInterfaceToken("com.brabera.barcodeService.service.BarcodeListener");
-            _data.writeString(sessionId);
-            _data.writeLong(progress);
+            _data.writeString(itemId);
+            _data.writeLong(timestamp);
             this.remote.transact((IBinder.FIRST_CALL_TRANSACTION + 1), _data, _reply, 0);
             _reply.readException();
         }
@@ -64,14 +64,14 @@ final class BarcodeListenerProxy implements BarcodeListener {
     }
 
     @Override
-    public final void onBeamError(String sessionId, BraberaErrorCode error) throws RemoteException
+    public final void onBeamError(String message, BraberaErrorCode error) throws RemoteException
     {
         android.os.Parcel _data = android.os.Parcel.obtain();
         android.os.Parcel _reply = android.os.Parcel.obtain();
         try
         {
             _data.writeInterfaceToken("com.brabera.barcodeService.service.BarcodeListener");
-            _data.writeString(sessionId);
+            _data.writeString(message);
             // Writes a presence flag so a null error code arrives as null.
             if ((error != null))
             {
@@ -124,7 +124,7 @@ final class BarcodeListenerProxy implements BarcodeListener {
     }
 
     @Override
-    public final void onBeamFailed(String sessionId, BraberaErrorCode error)
+    public final void onBeamFailed(String message, BraberaErrorCode error)
     {
         try
         {
@@ -133,7 +133,7 @@ final class BarcodeListenerProxy implements BarcodeListener {
             try
             {
                 _data.writeInterfaceToken("com.brabera.barcodeService.service.BarcodeListener");
-                _data.writeString(sessionId);
+                _data.writeString(message);
                 if ((error != null))
                 {
                     _data.writeInt(1);

@@ -6,20 +6,20 @@ import android.os.IInterface;
  * Service interface; BarcodeServiceStub maps its calls to transaction codes 1 to 7.
  */
 public interface BarcodeService extends IInterface {
-    void startSession(String sessionId);
+    void stopBeaming(String sessionId);
 
     /**
-     * The boolean is sent as an int and read back as isGlobal by the stub.
+     * The boolean is sent as an int and read back as reportLocation by the stub.
      */
-    void registerListener(String appId, boolean listener2, BarcodeListener paramLocalStub);
+    void registerListener(String userId, boolean reportLocation, BarcodeListener listener);
 
-    void sendBarcode(String sessionId, byte[] barcode, Campaign campaign, long timestamp);
+    void sendBarcode(String sessionId, byte[] barcode, Campaign campaign, long duration);
 
-    boolean isInitialized();
+    boolean isBeaming();
 
     void cancelSession(String sessionId);
 
-    BraberaErrorCode checkCredentials(String appId);
+    BraberaErrorCode getErrorCode(String sessionId);
 
-    String getProductKey(String appId);
+    String getErrorMessage(String sessionId);
 }

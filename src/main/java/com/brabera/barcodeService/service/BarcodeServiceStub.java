@@ -37,7 +37,7 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
       paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
       str = paramParcel1.readString();
-      boolean isGlobal = paramParcel1.readInt() != 0;
+      boolean reportLocation = paramParcel1.readInt() != 0;
       IBinder localIBinder = paramParcel1.readStrongBinder();
       BarcodeListener listener;
       if (localIBinder == null)
@@ -53,7 +53,7 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
         else
           listener = new BarcodeListenerProxy(localIBinder);
       }
-      registerListener(str, isGlobal, listener);
+      registerListener(str, reportLocation, listener);
       paramParcel2.writeNoException();
       break;
     }
@@ -62,7 +62,7 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
       paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
       str = paramParcel1.readString();
-      startSession(str);
+      stopBeaming(str);
       paramParcel2.writeNoException();
       break;
 
@@ -94,11 +94,11 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
     {
       paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      boolean initialized = isInitialized();
+      boolean beaming = isBeaming();
       // The no-exception marker must come before the result, matching how a client reads the
       // reply.
       paramParcel2.writeNoException();
-      paramParcel2.writeInt(initialized ? 1 : 0);
+      paramParcel2.writeInt(beaming ? 1 : 0);
       break;
     }
 
@@ -107,7 +107,7 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
       paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
       str = paramParcel1.readString();
-      BraberaErrorCode localBraberaErrorCode = checkCredentials(str);
+      BraberaErrorCode localBraberaErrorCode = getErrorCode(str);
 
       paramParcel2.writeNoException();
       if (localBraberaErrorCode != null)
@@ -128,7 +128,7 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
       paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
       str = paramParcel1.readString();
-      String str1 = getProductKey(str);
+      String str1 = getErrorMessage(str);
       paramParcel2.writeNoException();
       paramParcel2.writeString(str1);
       break;

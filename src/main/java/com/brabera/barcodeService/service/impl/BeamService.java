@@ -142,8 +142,8 @@ public final class BeamService extends BarcodeServiceStub
         final String __METHOD__ = "close:" + sessionId;
 
         // stop a running beam first
-        if (isInitialized())
-            this.startSession(sessionId);
+        if (isBeaming())
+            this.stopBeaming(sessionId);
         if (sessionId != null)
             this.sessions.remove(sessionId);
         // connected is static, so it reflects all sessions of this service, not just one caller.
@@ -241,7 +241,7 @@ public final class BeamService extends BarcodeServiceStub
     }
 
     @Override
-    public final boolean isInitialized()
+    public final boolean isBeaming()
     {
         final String __METHOD__ = "isBeaming(): " + (beamThread != null);
         return beamThread != null;
@@ -272,7 +272,7 @@ public final class BeamService extends BarcodeServiceStub
      * Stops the BARBEAM command of the given session if it is currently pending.
      */
     @Override
-    public final synchronized void startSession(final String sessionId)
+    public final synchronized void stopBeaming(final String sessionId)
     {
         final String
                 l = "stopBeaming: ",
@@ -290,14 +290,14 @@ public final class BeamService extends BarcodeServiceStub
     }
 
     @Override
-    public final BraberaErrorCode checkCredentials(final String sessionId)
+    public final BraberaErrorCode getErrorCode(final String sessionId)
     {
         final Session session = findSession(sessionId);
         return session == null ? BraberaErrorCode.INVALID_SESSION_ID : session.errorCode;
     }
 
     @Override
-    public final String getProductKey(final String sessionId)
+    public final String getErrorMessage(final String sessionId)
     {
         final Session session = findSession(sessionId);
         // Returns the session's error message, or null for an unknown session.

@@ -62,8 +62,8 @@ public class BarcodeServiceProviderTest extends Host {
         }
 
         @Override public IBinder asBinder() { return this; }
-        @Override public void onBeamCompleted(String sessionId, long timestamp) { note("completed " + sessionId); }
-        @Override public void onBeamProgress(String sessionId, long progress) { note("progress " + sessionId); }
+        @Override public void onBeamCompleted(String itemId, long timestamp) { note("completed " + itemId); }
+        @Override public void onBeamProgress(String itemId, long timestamp) { note("progress " + itemId); }
         @Override public void onBeamError(String message, BraberaErrorCode error) { note("error " + error); }
         @Override public void onBeamStarted(String sessionId) { this.sessionId = sessionId; note("started"); }
         @Override public void onBeamFailed(String message, BraberaErrorCode error) { note("failed " + error + " " + message); }
@@ -160,11 +160,11 @@ public class BarcodeServiceProviderTest extends Host {
         return reply;
     }
 
-    private boolean isInitialized() throws Exception {
+    private boolean isBeaming() throws Exception {
         return call(5, null).readInt() != 0;
     }
 
-    private BraberaErrorCode checkCredentials(String sessionId) throws Exception {
+    private BraberaErrorCode getErrorCode(String sessionId) throws Exception {
         Parcel reply = call(6, sessionId);
         return reply.readInt() == 0 ? null : BraberaErrorCode.fromParcel(reply);
     }
@@ -188,8 +188,8 @@ public class BarcodeServiceProviderTest extends Host {
         registerDevice();
         String session = openLicensed(new Client(), null, null);
         assertEquals(1, server.devices().size());
-        assertNull(checkCredentials(session));
-        assertEquals(BraberaErrorCode.INVALID_SESSION_ID, checkCredentials("unknown"));
+        assertNull(getErrorCode(session));
+        assertEquals(BraberaErrorCode.INVALID_SESSION_ID, getErrorCode("unknown"));
     }
 
     @Test
@@ -210,11 +210,11 @@ public class BarcodeServiceProviderTest extends Host {
         Client client = new Client();
         String session = openLicensed(client, null, null);
         send(session, BARCODE, 300);
-        assertTrue(isInitialized());
+        assertTrue(isBeaming());
         await(() -> client.calls.size() == 3);
         assertEquals(Arrays.asList("started", "progress c-1", "completed c-1"), client.calls);
         BeamRecord row = awaitRows(1).get(0);
-        await(() -> { try { return !isInitialized(); } catch (Exception e) { throw new AssertionError(e); } });
+        await(() -> { try { return !isBeaming(); } catch (Exception e) { throw new AssertionError(e); } });
         assertEquals("[0, 1, 2, 3]", device.hops);
         assertArrayEquals(BARCODE, device.barcode);
         assertEquals("0a1b2c", row.pattern);
@@ -223,7 +223,7 @@ public class BarcodeServiceProviderTest extends Host {
         assertEquals("app-com.client", row.appId);
         assertEquals("c-1", row.metaData.campaignId);
         assertTrue(row.actualDuration >= 300);
-        assertEquals(BraberaErrorCode.NO_ERROR, checkCredentials(session));
+        assertEquals(BraberaErrorCode.NO_ERROR, getErrorCode(session));
         assertTrue(alarm("com.brabera.barcodeService.UPLOAD_BEAM_RECORD") > 0);
     }
 
@@ -239,8 +239,8 @@ public class BarcodeServiceProviderTest extends Host {
         send(second, BARCODE, 100);
         send("unknown", BARCODE, 100);
         send(first, BARCODE, 100);
-        assertEquals(BraberaErrorCode.BEAM_IN_PROGRESS, checkCredentials(second));
-        assertEquals(BraberaErrorCode.BEAM_IN_PROGRESS, checkCredentials(first));
+        assertEquals(BraberaErrorCode.BEAM_IN_PROGRESS, getErrorCode(second));
+        assertEquals(BraberaErrorCode.BEAM_IN_PROGRESS, getErrorCode(first));
         List<BeamRecord> rows = awaitRows(3);
         assertEquals(BeamStatus.BUSY, rows.get(0).status);
         assertEquals("#" + HexEncoder.toHex(MessageDigest.getInstance("SHA-256").digest(BARCODE)), rows.get(0).pattern);
@@ -265,10 +265,10 @@ public class BarcodeServiceProviderTest extends Host {
         BeamRecord row = awaitRows(1).get(0);
         assertEquals(BeamStatus.CANCELLED, row.status);
         assertTrue(row.actualDuration < 10000);
-        assertFalse(isInitialized());
+        assertFalse(isBeaming());
         assertEquals("completed c-1", client.calls.get(2));
         call(4, session);
-        assertEquals(BraberaErrorCode.INVALID_SESSION_ID, checkCredentials(session));
+        assertEquals(BraberaErrorCode.INVALID_SESSION_ID, getErrorCode(session));
     }
 
     @Test
@@ -279,7 +279,7 @@ public class BarcodeServiceProviderTest extends Host {
         send(session, new byte[0], 100);
         assertEquals(BeamStatus.FAILURE, awaitRows(1).get(0).status);
         assertEquals("error BEAM_PLATFORM_ERROR", client.calls.get(1));
-        assertEquals(BraberaErrorCode.BEAM_PLATFORM_ERROR, checkCredentials(session));
+        assertEquals(BraberaErrorCode.BEAM_PLATFORM_ERROR, getErrorCode(session));
         assertEquals("empty barcode", call(7, session).readString());
         Client other = new Client();
         connect("user", other);
