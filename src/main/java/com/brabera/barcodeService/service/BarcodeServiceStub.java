@@ -24,125 +24,125 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
   }
 
   @Override
-  public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
     throws RemoteException
   {
-    boolean i = true;
-    String str;
+    boolean handled = true;
+    String id;
 
-    switch (paramInt1)
+    switch (code)
     {
     case 1:
     {
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      str = paramParcel1.readString();
-      boolean reportLocation = paramParcel1.readInt() != 0;
-      IBinder localIBinder = paramParcel1.readStrongBinder();
+      id = data.readString();
+      boolean reportLocation = data.readInt() != 0;
+      IBinder binder = data.readStrongBinder();
       BarcodeListener listener;
-      if (localIBinder == null)
+      if (binder == null)
       {
         listener = null;
       }
       else
       {
         // A same-process listener is used directly; any other binder is wrapped in a proxy.
-        IInterface iInterface = localIBinder.queryLocalInterface("com.brabera.barcodeService.service.BarcodeListener");
+        IInterface iInterface = binder.queryLocalInterface("com.brabera.barcodeService.service.BarcodeListener");
         if ((iInterface != null) && ((iInterface instanceof BarcodeListener)))
           listener = (BarcodeListener) iInterface;
         else
-          listener = new BarcodeListenerProxy(localIBinder);
+          listener = new BarcodeListenerProxy(binder);
       }
-      registerListener(str, reportLocation, listener);
-      paramParcel2.writeNoException();
+      registerListener(id, reportLocation, listener);
+      reply.writeNoException();
       break;
     }
 
     case 2:
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      str = paramParcel1.readString();
-      stopBeaming(str);
-      paramParcel2.writeNoException();
+      id = data.readString();
+      stopBeaming(id);
+      reply.writeNoException();
       break;
 
     case 3:
     {
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      str = paramParcel1.readString();
-      byte[] barcode = paramParcel1.createByteArray();
+      id = data.readString();
+      byte[] barcode = data.createByteArray();
       // A leading int of 0 means no campaign; otherwise the campaign fields follow.
-      Campaign campaign = paramParcel1.readInt() != 0
-          ? (Campaign) Campaign.CREATOR.createFromParcel(paramParcel1)
+      Campaign campaign = data.readInt() != 0
+          ? (Campaign) Campaign.CREATOR.createFromParcel(data)
           : null;
-      long l = paramParcel1.readLong();
-      sendBarcode(str, barcode, campaign, l);
-      paramParcel2.writeNoException();
+      long duration = data.readLong();
+      sendBarcode(id, barcode, campaign, duration);
+      reply.writeNoException();
       break;
     }
 
     case 4:
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      str = paramParcel1.readString();
-      cancelSession(str);
-      paramParcel2.writeNoException();
+      id = data.readString();
+      cancelSession(id);
+      reply.writeNoException();
       break;
 
     case 5:
     {
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
       boolean beaming = isBeaming();
       // The no-exception marker must come before the result, matching how a client reads the
       // reply.
-      paramParcel2.writeNoException();
-      paramParcel2.writeInt(beaming ? 1 : 0);
+      reply.writeNoException();
+      reply.writeInt(beaming ? 1 : 0);
       break;
     }
 
     case 6:
     {
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      str = paramParcel1.readString();
-      BraberaErrorCode localBraberaErrorCode = getErrorCode(str);
+      id = data.readString();
+      BraberaErrorCode errorCode = getErrorCode(id);
 
-      paramParcel2.writeNoException();
-      if (localBraberaErrorCode != null)
+      reply.writeNoException();
+      if (errorCode != null)
       {
-        paramParcel2.writeInt(1);
+        reply.writeInt(1);
         // Ordinal of the error code; a null result is sent as a 0 flag with no value.
-        localBraberaErrorCode.writeToParcel(paramParcel2, 1);
+        errorCode.writeToParcel(reply, 1);
       }
       else
       {
-        paramParcel2.writeInt(0);
+        reply.writeInt(0);
       }
       break;
     }
 
     case 7:
     {
-      paramParcel1.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
+      data.enforceInterface("com.brabera.barcodeService.service.BarcodeService");
 
-      str = paramParcel1.readString();
-      String str1 = getErrorMessage(str);
-      paramParcel2.writeNoException();
-      paramParcel2.writeString(str1);
+      id = data.readString();
+      String errorMessage = getErrorMessage(id);
+      reply.writeNoException();
+      reply.writeString(errorMessage);
       break;
     }
 
     case INTERFACE_TRANSACTION:
-      paramParcel2.writeString("com.brabera.barcodeService.service.BarcodeService");
+      reply.writeString("com.brabera.barcodeService.service.BarcodeService");
       break;
 
     default:
-      i = super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+      handled = super.onTransact(code, data, reply, flags);
       break;
     }
 
-    return i;
+    return handled;
   }
 }

@@ -21,74 +21,61 @@ public final class AppPrefs {
 
     public SharedPreferences prefs;
 
-    private AppPrefs(Context paramContext) {
-        this.prefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+    private AppPrefs(Context context) {
+        this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static synchronized AppPrefs getInstance(Context paramContext) {
+    public static synchronized AppPrefs getInstance(Context context) {
         if (instance == null)
-            instance = new AppPrefs(paramContext);
+            instance = new AppPrefs(context);
         return instance;
     }
 
     /**
      * Stores the ad-id with the current time and returns the same flag.
      */
-    private TaggedFlag saveAdId(TaggedFlag paramTaggedFlag) {
-        int i;
-        String str = prefs.getString("ADID", null);
-        boolean bool1 = prefs.getBoolean("ADID_LT", false);
+    private TaggedFlag saveAdId(TaggedFlag adId) {
         // A change in either the label or the enabled flag counts as a change.
-        if (!TextUtils.equals(str, paramTaggedFlag.label) || (bool1 != paramTaggedFlag.enabled )) {
-            i = 1;
-        } else {
-            i = 0;
-        }
-        SharedPreferences.Editor localEditor1 = prefs.edit();
-        SharedPreferences.Editor localEditor2 = localEditor1.putString("ADID", paramTaggedFlag.label);
-        SharedPreferences.Editor localEditor3 = localEditor2.putBoolean("ADID_LT", paramTaggedFlag.enabled );
-        SharedPreferences.Editor localEditor4 = localEditor3.putLong("ADID_LAST_CHECK", System.currentTimeMillis());
+        boolean changed = !TextUtils.equals(prefs.getString("ADID", null), adId.label)
+                || (prefs.getBoolean("ADID_LT", false) != adId.enabled);
+        SharedPreferences.Editor editor = prefs.edit()
+                .putString("ADID", adId.label)
+                .putBoolean("ADID_LT", adId.enabled)
+                .putLong("ADID_LAST_CHECK", System.currentTimeMillis());
         // A changed ad-id marks the server data as stale
-        if (i != 0) {
+        if (changed) {
             // STALE_VALID is written only once, from the stale state before the first change;
             // after that it keeps that first value.
             if (!(prefs.contains("STALE_VALID")))
             {
-                boolean bool2 = prefs.getBoolean("SERVER_STALE", true);
-                localEditor4.putBoolean("STALE_VALID", !bool2);
+                editor.putBoolean("STALE_VALID", !prefs.getBoolean("SERVER_STALE", true));
             }
-            localEditor4.putBoolean("SERVER_STALE", true);
+            editor.putBoolean("SERVER_STALE", true);
         }
         // commit writes synchronously, so the stored check time is visible to the next getAdId
         // call.
-        localEditor4.commit();
-        return paramTaggedFlag;
+        editor.commit();
+        return adId;
     }
 
     /**
      * A failed fetch is stored as a null, disabled ad-id, which still counts as a change when an
      * id was stored before.
      */
-    public final TaggedFlag getAdId(Context paramContext, boolean paramBoolean) {
+    public final TaggedFlag getAdId(Context context, boolean refresh) {
         TaggedFlag taggedFlag;
-        long l = System.currentTimeMillis();
-        long l2 = prefs.getLong("ADID_LAST_CHECK", 0L);
+        long now = System.currentTimeMillis();
+        long lastCheck = prefs.getLong("ADID_LAST_CHECK", 0L);
         // The stored value is reused for 5 s when asked for, otherwise for a day
-        long maxAge = paramBoolean ? 5000L : 86400000L;
+        long maxAge = refresh ? 5000L : 86400000L;
         // A stored check time in the future gives a negative difference and so is also reused.
-        if (l - l2 < maxAge) {
-            String str = prefs.getString("ADID", null);
-            boolean bool = prefs.getBoolean("ADID_LT", false);
-            taggedFlag = new TaggedFlag(str, bool);
+        if (now - lastCheck < maxAge) {
+            taggedFlag = new TaggedFlag(prefs.getString("ADID", null), prefs.getBoolean("ADID_LT", false));
         } else {
             try {
-                TaggedFlag fetched = AdIdProvider.fetch(paramContext);
-                String message = "ad-id: " + fetched;
-                taggedFlag = saveAdId(fetched);
-            } catch (Exception localException) {
-                String message = "No ad-id: " + localException;
-                TaggedFlag localTaggedFlag = new TaggedFlag(null, false);
-                taggedFlag = saveAdId(localTaggedFlag);
+                taggedFlag = saveAdId(AdIdProvider.fetch(context));
+            } catch (Exception e) {
+                taggedFlag = saveAdId(new TaggedFlag(null, false));
             }
         }
         return taggedFlag;
@@ -102,12 +89,11 @@ public final class AppPrefs {
         return prefs.getString("GCM_ID", null);
     }
 
-    public final void setDeviceCapable(int paramInt) {
+    public final void setDeviceCapable(int capability) {
         // Writes only when the value differs, skipping a disk commit otherwise.
-        if (getDeviceCapable() != paramInt)
+        if (getDeviceCapable() != capability)
         {
-            SharedPreferences.Editor localEditor = prefs.edit().putInt("DEV_CAPABALE", paramInt);
-            localEditor.commit();
+            prefs.edit().putInt("DEV_CAPABALE", capability).commit();
         }
     }
 
@@ -115,29 +101,27 @@ public final class AppPrefs {
         return prefs.getInt("DEV_CAPABALE", 0);
     }
 
-    public final void clearRetry(AlarmType paramAlarmType) {
+    public final void clearRetry(AlarmType alarm) {
         prefs.edit()
-                .remove("KEY_RETRY_CNT_" + paramAlarmType)
-                .remove("KEY_NEXT_RETRY_" + paramAlarmType)
+                .remove("KEY_RETRY_CNT_" + alarm)
+                .remove("KEY_NEXT_RETRY_" + alarm)
                 .commit();
     }
 
-    public final void setGcmRegistered(boolean paramBoolean) {
-        SharedPreferences.Editor localEditor = prefs.edit().putBoolean("GCM_REGISTERED", paramBoolean);
-        localEditor.commit();
+    public final void setGcmRegistered(boolean registered) {
+        prefs.edit().putBoolean("GCM_REGISTERED", registered).commit();
     }
 
-    public final long getNextRetry(AlarmType paramAlarmType) {
-        return prefs.getLong("KEY_NEXT_RETRY_" + paramAlarmType, 0L);
+    public final long getNextRetry(AlarmType alarm) {
+        return prefs.getLong("KEY_NEXT_RETRY_" + alarm, 0L);
     }
 
-    public final void setPullIntervals(long paramLong1, long paramLong2, long paramLong3) {
+    public final void setPullIntervals(long interval, long gcmInterval, long spread) {
         // Zero means unset and becomes 2592000000 ms, which is 30 days.
-        long l = paramLong1 == 0L ? 2592000000L : paramLong1;
         prefs.edit()
-                .putLong("PULL_INTERVAL", l)
-                .putLong("PULL_GCM_INTERVAL", paramLong2)
-                .putLong("PULL_SPREAD", paramLong3)
+                .putLong("PULL_INTERVAL", interval == 0L ? 2592000000L : interval)
+                .putLong("PULL_GCM_INTERVAL", gcmInterval)
+                .putLong("PULL_SPREAD", spread)
                 .putLong("LAST_FLAGS", System.currentTimeMillis())
                 .commit();
     }
@@ -145,21 +129,16 @@ public final class AppPrefs {
     /**
      * Returns false when the package cannot be found, as though the version had not changed.
      */
-    public final boolean isAppVersionChanged(Context paramContext) {
-        boolean bool;
+    public final boolean isAppVersionChanged(Context context) {
         try {
-            PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0);
-            int i = getLastVersionCode();
-            int j = localPackageInfo.versionCode;
-            if (i != j)
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            if (getLastVersionCode() != info.versionCode)
             {
-                bool = true;
-                return bool;
+                return true;
             }
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+        } catch (PackageManager.NameNotFoundException e) {
         }
-        bool = false;
-        return bool;
+        return false;
     }
 
     public final boolean isServerStale() {
@@ -174,25 +153,19 @@ public final class AppPrefs {
      * Refresh is needed only when the server data is stale and STALE_VALID is unset or false.
      */
     public final boolean needsServerRefresh() {
-        boolean bool;
         if (prefs.getBoolean("SERVER_STALE", true))
         {
-            boolean bool2 = prefs.getBoolean("STALE_VALID", false);
-            if (!(bool2))
+            if (!prefs.getBoolean("STALE_VALID", false))
             {
-                bool = true;
-                return bool;
+                return true;
             }
         }
-        bool = false;
-        return bool;
+        return false;
     }
 
     public final DeviceConf getDeviceConf() {
-        String str = getBraberaToken();
         // Defaults to 604800, the number of seconds in a week.
-        int i = prefs.getInt("REPORT_INTERVAL", 604800);
-        return new DeviceConf(str, i);
+        return new DeviceConf(getBraberaToken(), prefs.getInt("REPORT_INTERVAL", 604800));
     }
 
     public final int getRegDelay() {

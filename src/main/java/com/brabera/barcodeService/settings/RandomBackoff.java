@@ -18,38 +18,37 @@ public final class RandomBackoff {
     this(1, 0, 2147483647);
   }
 
-  public RandomBackoff(int paramInt1, int paramInt2, int paramInt3) {
-    this.base = paramInt1;
-    this.current = paramInt1;
-    this.min = paramInt2;
-    this.max = paramInt3;
+  public RandomBackoff(int base, int min, int max) {
+    this.base = base;
+    this.current = base;
+    this.min = min;
+    this.max = max;
   }
 
   /**
    * The argument is the number of growth steps; once current reaches max, no step is taken and the
    * bound is current.
    */
-  public final synchronized int nextDelay(int paramInt) {
+  public final synchronized int nextDelay(int steps) {
     int remaining;
     while (true) {
       // Example from base 1: steps give 2, 3, 5, 8, 12, 18.
       if (current >= max) {
-        remaining = paramInt;
+        remaining = steps;
         break;
       }
-      remaining = paramInt - 1;
-      if (paramInt <= 0) {
+      remaining = steps - 1;
+      if (steps <= 0) {
         break;
       }
       // grow by half, capped at max; the guard keeps the sum from overflowing
       current = (current < 1431655763)
           ? Math.min(max, current + (current + 1) / 2)
           : max;
-      paramInt = remaining;
+      steps = remaining;
     }
     // Random.nextInt throws IllegalArgumentException when the bound is 0 or less, as with base 0.
-    int bound = current;
-    return Math.max(min, random.nextInt(bound));
+    return Math.max(min, random.nextInt(current));
   }
 
 }
