@@ -74,30 +74,23 @@ public class AppDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String str = TAG;
         db.execSQL("create table applications(_id integer primary key autoincrement,app_package text not null,app_userid text not null,license_expiry integer,license_status integer,grace_expiry integer,app_auth blob);");
         db.execSQL("create table beaming_record(_id integer primary key autoincrement,app_package text not null,app_id text,barcode_type text,campaign_id text,product text,beaming_pattern text not null,beaming_duration integer,beaming_timestamp integer,beaming_location text,beaming_status integer,beaming_success_factor integer,actual_beaming_duration integer,adid text);");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        new StringBuilder("onUpgrade: v").append(oldVersion).append(" to v").append(newVersion);
         // Versions below 5 lose all application rows. From 5 onward the table is kept.
         if (oldVersion < 5) {
-            String str = TAG;
             db.execSQL("DROP TABLE IF EXISTS applications");
             db.execSQL("create table applications(_id integer primary key autoincrement,app_package text not null,app_userid text not null,license_expiry integer,license_status integer,grace_expiry integer,app_auth blob);");
-        } else {
-            String str = TAG;
         }
         // Versions below 8 lose all beam history, because the table is dropped and rebuilt with
         // the current column set.
         if (oldVersion < 8) {
-            String str = TAG;
             db.execSQL("DROP TABLE IF EXISTS beaming_record");
             db.execSQL("create table beaming_record(_id integer primary key autoincrement,app_package text not null,app_id text,barcode_type text,campaign_id text,product text,beaming_pattern text not null,beaming_duration integer,beaming_timestamp integer,beaming_location text,beaming_status integer,beaming_success_factor integer,actual_beaming_duration integer,adid text);");
             return;
         }
-        String str = TAG;
     }
 }

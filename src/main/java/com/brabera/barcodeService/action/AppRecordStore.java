@@ -33,8 +33,7 @@ public class AppRecordStore {
      */
     public synchronized static AppRecordStore getInstance(Context context) {
         if (instance == null) {
-            AppRecordStore newInstance = new AppRecordStore(context);
-            instance = newInstance;
+            instance = new AppRecordStore(context);
         }
         return instance;
     }
@@ -59,21 +58,15 @@ public class AppRecordStore {
     }
 
     public final List loadAppRecords(String appPackage) {
-        String str = TAG;
-        str = new StringBuilder("getApp: Retrieving records matching ").append(appPackage).toString();
         Cursor cursor = this.database.queryApplications(appPackage);
         List results = new ArrayList();
         // A null or empty cursor yields an empty list, never null, so callers need no null check.
-        if (cursor == null || cursor.getCount() == 0) {
-            str = TAG;
-        } else {
+        if (cursor != null && cursor.getCount() != 0) {
             // Row-by-row loop that relies on the count being above zero: it moves first, then
             // stops once the current row is the last one.
             do {
                 cursor.moveToNext();
                 AppRecord rec = new AppRecord(cursor);
-                str = TAG;
-                new StringBuilder("getApp: found record ").append(rec.toString());
                 results.add(rec);
             } while (!cursor.isLast());
         }
@@ -95,8 +88,6 @@ public class AppRecordStore {
     }
 
     public final void addBeamRecord(BeamRecord beamRecord) {
-        String str = TAG;
-        new StringBuilder("addBeamRecord: ").append(beamRecord);
         ContentValues contentValues = new ContentValues();
         contentValues.put("app_package", beamRecord.packageName);
         contentValues.put("app_id", beamRecord.appId);

@@ -109,7 +109,6 @@ public class NotificationPoster {
                 }
                 bitmap = decoded;
             } catch (IOException ex) {
-                String message = "Failed loading image: " + ex;
             }
         }
         return bitmap;
@@ -120,7 +119,6 @@ public class NotificationPoster {
      * notification.
      */
     public final void postNotification(BSANotification notification) {
-        String message = "Received notification: " + notification;
         final Notification.Builder builder = new Notification.Builder(context)
                 .setContentTitle(notification.title)
                 .setContentText(notification.text)

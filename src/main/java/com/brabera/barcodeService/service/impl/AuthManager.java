@@ -73,10 +73,8 @@ public final class AuthManager {
     private static AppRecord findMatchingRecord(
         final AppAuth auth, final List<AppRecord> cachedRecords)
     {
-        final String countMessage = "cachedRecords: " + cachedRecords.size();
         for (AppRecord r: cachedRecords)
             if (r.matchesAuth(auth)) {
-                final String foundMessage = "cachedRecords: found matching app record " + r.toString();
                 return r;
             }
         return null;
@@ -91,7 +89,6 @@ public final class AuthManager {
         try {
             final PackageInfo info = context.getPackageManager()
                 .getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
-            final String infoMessage = "PackageInfo: " + info;
             com.brabera.mbss.service.Package pkg = new com.brabera.mbss.service.Package(pkgName,
                 computeSha1(info), info.versionName, info.versionCode);
             // Each signature is stored Base64 without line breaks, the same form
@@ -110,7 +107,6 @@ public final class AuthManager {
         throws IOException, NoSuchAlgorithmException
     {
         ApplicationInfo appInfo = info.applicationInfo;
-        final String sourceMessage = "AppInfo: " + appInfo.sourceDir;
         final int BUFF_SIZE = 1024;
         MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
         byte[] buff = new byte[BUFF_SIZE];
@@ -156,8 +152,6 @@ public final class AuthManager {
                 covered = commonSigs.size() > 0;
             }
             if (covered) {
-                final String foundMessage = "cachedRecords: found covering app record " +
-                    r.toString();
                 return r;
             }
         }
@@ -216,7 +210,6 @@ public final class AuthManager {
 
             // look up app/user record in cache
             final AppRecordStore appRecordStore = AppRecordStore.getInstance(context);
-            final String searchMessage = "cachedRecords: searching for app records for " + request.appAuth;
 
             List<AppRecord> cachedRecords = appRecordStore.loadAppRecords(
                 request.appAuth.appPackage.name);
@@ -228,13 +221,10 @@ public final class AuthManager {
                     !AppRecord.objectsEqual(request.appAuth.userID, recordValidated.userId))
             {
                 // go to the server for an up-to-date record
-                final String queryMessage = "authenticate: Querying server for " + request.appAuth.appPackage.name;
                 try {
                     // Make actual API call to server to get App's auth data
                     AppInfo appInfo = store.getMbss().authorize(deviceAuth, request.appAuth);
-                    final String responseMessage = "authenticate: Server response: " + appInfo;
                     recordValidated = new AppRecord(request.appAuth, appInfo);
-                    final String createdMessage = "authenticate: Created " + recordValidated.toString();
                     // Flags are detached before saving so they are not persisted in the record,
                     // then applied separately.
                     Flags flags = appInfo.flags;
@@ -281,7 +271,6 @@ public final class AuthManager {
                     LicenseStatus.AUTHORIZED &&
                     recordValidated.gracePeriodExpiry >= System.currentTimeMillis()))
                 throw new BraberaException(BraberaErrorCode.APP_CREDENTIALS_UNAUTHORIZED);
-            final String successMessage = "authenticate: authentication success: " + request.process;
             return new AuthResult(request.process, recordValidated);
         } catch (Throwable e) {
             // BraberaException and any other failure reach the caller unchanged.
@@ -295,9 +284,6 @@ public final class AuthManager {
      */
     public final AuthRequest getAuthToken(final String userId, final ClientLock process)
     {
-        final String message = "getAuthToken: authenticating: userId=" + userId +
-                ", proc=" + process;
-
         AppAuth appAuth = new AppAuth();
         appAuth.userID = userId;
         appAuth.appPackage = getAppPackage(process.processName);
@@ -326,9 +312,7 @@ public final class AuthManager {
                     break;
                 }
             }
-            final String message = "getProcAuth: calling app (" + pid + "): " + processName;
-            ClientLock clientLock = new ClientLock(pid, Binder.getCallingUid(), processName);
-            return clientLock;
+            return new ClientLock(pid, Binder.getCallingUid(), processName);
         } catch (Exception e) {
             // Any lookup failure is reported as a SecurityException so an unidentified caller is
             // refused.
@@ -358,12 +342,10 @@ public final class AuthManager {
             deviceData.gcmID = prefs.getGcmId();
             deviceData.regDelaySec = prefs.getRegDelay();
             deviceData.beamingCapability = prefs.getDeviceCapable();
-            final String dataMessage = "getDeviceConfig: " + deviceData;
             try {
                 // Make actual API call to server to register device with service
                 DeviceConf deviceConf = store.getMbss().registerDeviceAndPull(deviceData,
                     prefs.getBraberaToken(), prefs.getLastServerUpdate());
-                final String confMessage = "getDeviceConfig: " + deviceConf;
                 // If the GCM ID changed during the call, the data just sent is already out of
                 // date, so the server is marked stale again.
                 boolean serverStale = !TextUtils.equals(deviceData.gcmID, prefs.getGcmId());
@@ -383,8 +365,6 @@ public final class AuthManager {
                     deviceConf.copyAuth(), deviceConf.msgs);
             } catch (JsonRpcException e) {
                 e.printStackTrace();
-                final String staleMessage = "getDeviceAuth: isServerStale, invalid: " + prefs.isServerStale() +
-                    ", " + prefs.needsServerRefresh();
                 // we need and can't get an auth, so pass up to the caller:
                 if (prefs.needsServerRefresh())
                     throw e;

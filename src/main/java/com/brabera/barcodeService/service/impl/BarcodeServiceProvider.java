@@ -17,14 +17,12 @@ public class BarcodeServiceProvider extends Service
     @Override
     public IBinder onBind(final Intent intent)
     {
-        final String __METHOD__ = LOG_TAG;
         return beamService;
     }
 
     @Override
     public void onCreate()
     {
-        final String __METHOD__ = LOG_TAG;
         super.onCreate();
         store = new MbssProvider();
         beamService = new BeamService(this, store);
@@ -33,7 +31,6 @@ public class BarcodeServiceProvider extends Service
     @Override
     public void onDestroy()
     {
-        final String __METHOD__ = LOG_TAG;
         // The beam service must shut down before the field is cleared, since shutdown removes its
         // listener and unregisters from GCM.
         beamService.shutdown();

@@ -29,8 +29,6 @@ final class BeamListener implements BarBeamListener
 	@Override
 	public final void onBeamingStarted()
 	{
-		String info = "onBeamingStarted: beamItemId = " + beamItemId + ", " +
-				"beamStartTime = " + beamStartTime;
 		// A copy of the sessions, so a session opened or closed meanwhile can't break the loop.
 		for (Session s : (Session[]) owner.sessions.values().toArray(new Session[0]))
 		{
@@ -45,7 +43,6 @@ final class BeamListener implements BarBeamListener
 			}
 			catch (RemoteException e)
 			{
-				String error = "onBeamingStarted(): Error invoking listener method: " + e;
 				e.printStackTrace();
 			}
 		}
@@ -54,8 +51,6 @@ final class BeamListener implements BarBeamListener
 	@Override
 	public final void onBeamingStoppped()
 	{
-		String info = "onBeamingStoppped: beamItemId = " + beamItemId + ", " +
-				"beamEndTime = " + beamEndTime;
 		// Released before the callbacks, so a slow or failing client cannot hold the beam lock.
 		owner.beamLock.release();
 		for (Session s : (Session[]) owner.sessions.values().toArray(new Session[0]))
@@ -71,7 +66,6 @@ final class BeamListener implements BarBeamListener
 			}
 			catch (RemoteException e)
 			{
-				String error = "onBeamingStopped(): Error invoking listener method: " + e;
 				e.printStackTrace();
 			}
 		}

@@ -139,8 +139,6 @@ public final class BeamService extends BarcodeServiceStub
     @Override
     public final void cancelSession(final String sessionId)
     {
-        final String __METHOD__ = "close:" + sessionId;
-
         // stop a running beam first
         if (isBeaming())
             this.stopBeaming(sessionId);
@@ -155,7 +153,6 @@ public final class BeamService extends BarcodeServiceStub
     public final synchronized void registerListener(
         final String userId, boolean reportLocation, final BarcodeListener listener)
     {
-        final String __METHOD__ = "connect: userId=" + userId + ", " + "listener=" + listener;
         GCMIntentService.registerWithGcm(this.context.getApplicationContext());
         connected = true;
 
@@ -169,7 +166,6 @@ public final class BeamService extends BarcodeServiceStub
                 if (manager != null)
                     manager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, pi);
             } catch (Exception e) {
-                final String errorMessage = "requestLocationFix error: " + e;
                 e.printStackTrace();
             }
         // BarBeam setup is posted to the handler while authentication runs on its own thread.
@@ -224,7 +220,6 @@ public final class BeamService extends BarcodeServiceStub
                 // Only one beam may run at a time; a different session, or the same session while
                 // its beam holds the lock, gets BEAM_IN_PROGRESS and a BUSY record.
                 if ((bidOld != null && !bidOld.equals(sessionId)) || !this.beamLock.tryAcquire()) {
-                    final String busyMessage = "startBeaming: BUSY, bid = " + bidOld + ", session ID = " + sessionId;
                     session.setError(null, BraberaErrorCode.BEAM_IN_PROGRESS);
                     updateStatus(record, BeamStatus.BUSY);
                 } else {
@@ -243,7 +238,6 @@ public final class BeamService extends BarcodeServiceStub
     @Override
     public final boolean isBeaming()
     {
-        final String __METHOD__ = "isBeaming(): " + (beamThread != null);
         return beamThread != null;
     }
 
@@ -261,8 +255,7 @@ public final class BeamService extends BarcodeServiceStub
 			 * (listener to fire) before removing listener */
             try { beamLock.tryAcquire(4000, TimeUnit.MILLISECONDS); }
             catch (InterruptedException e) {}
-            BarBeamCommand ls = this.barbeamCommand;
-            ls.removeListener(listener);
+            this.barbeamCommand.removeListener(listener);
         }
         GCMIntentService.unregisterWithGcm(this.context.getApplicationContext());
     }
@@ -274,9 +267,6 @@ public final class BeamService extends BarcodeServiceStub
     @Override
     public final synchronized void stopBeaming(final String sessionId)
     {
-        final String
-                l = "stopBeaming: ",
-                __METHOD__ = l + "session ID = " + sessionId;
         Session session = findSession(sessionId);
         if (session != null) {
             session.verifyCaller();

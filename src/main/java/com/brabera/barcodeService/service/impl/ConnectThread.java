@@ -62,7 +62,6 @@ final class ConnectThread extends Thread
 				final AuthRequest r = owner.authManager.getAuthToken(apiKey, caller);
 				
 				final Session s = new Session(owner, withLocation, callback);
-				final String message = "open() - new Client ID: " + s.sessionId;
 				final String defaultSettings = owner.context.getString(R.string.defSweepSettings);
 				// An empty or null user ID is rejected before authenticate() is called.
 				if ((r.appAuth.userID == null) || r.appAuth.userID.isEmpty())
@@ -76,7 +75,6 @@ final class ConnectThread extends Thread
 					s.caller = result.process;
 					final AppInfo app = result.record.appInfo;
 					s.appId = app.id;
-					String info = "Authenticated: " + s.caller + ", app ID = " + s.appId;
 					
 					String hopSettings = app.hopSettings;
 					// A blank app setting falls back to the bundled default hop string.
@@ -95,7 +93,6 @@ final class ConnectThread extends Thread
 						}
 						catch (NoSuchAlgorithmException e)
 						{
-							info = "No Such Hash Algorithm: " + s.hashAlgorithm;
 						}
 					}
 				}
@@ -119,14 +116,12 @@ final class ConnectThread extends Thread
 				// The session is registered only after authentication fully succeeds.
 				owner.sessions.put(s.sessionId, s);
 				
-				String opened = "open() - session ID: " + s.sessionId;
 				try
 				{
 					callback.onBeamStarted(s.sessionId);
 				}
 				catch (RemoteException e)
 				{
-					String error = "" + e;
 				}
 			}
 			catch (BraberaException ex)
@@ -138,12 +133,10 @@ final class ConnectThread extends Thread
 				}
 				catch (Exception ex2)
 				{
-					String error = "connect.Thread.run: RemoteException " + ex2 + " thrown while reporting " + ex;
 				}
 			}
 			catch (Exception ex)
 			{
-				String message = "Error authenticating: " + ex;
 				ex.printStackTrace();
 				try
 				{
@@ -151,7 +144,6 @@ final class ConnectThread extends Thread
 				}
 				catch (Exception ex2)
 				{
-					String error = ex + ": " + ex2;
 				}
 			}
 		}

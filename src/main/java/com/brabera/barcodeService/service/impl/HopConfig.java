@@ -45,8 +45,6 @@ public final class HopConfig
 		
 		for(String setting : split)
 			hops.add(new Hop(setting));
-
-		String info = "BeamConfig.load hops: " + hops;
 	}
 
 	@Override

@@ -37,7 +37,6 @@ final class InitBarBeamRunnable implements Runnable
 						callback.onBeamFailed(null, BraberaErrorCode.DEVICE_NOT_CAPABLE);
 					else
 					{
-						String info = "initBarBeam.Runnable.run: barBeam = " + owner.barbeamCommand.getClass().getName();
 						owner.barbeamCommand.addListener(owner.listener);
 					}
 					// Stores -1 for an incapable device and 1 for a capable one.
@@ -55,7 +54,6 @@ final class InitBarBeamRunnable implements Runnable
 				}
 				catch (RemoteException e)
 				{
-					String error = "initBarBeam.Runnable.run: RemoteException: " + e + " thrown on Exception " + ex;
 				}
 			}
 			catch (Exception ex)
@@ -69,7 +67,6 @@ final class InitBarBeamRunnable implements Runnable
 				}
 				catch (RemoteException e)
 				{
-					String error = "initBarBeam.Runnable.run: RemoteException: " + e + " thrown on Exception " + ex;
 				}
 			}
 

@@ -68,7 +68,6 @@ final class Session
 		}
 		catch (RemoteException e)
 		{
-			String error = "" + e;
 		}
 	}
 
