@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -114,7 +115,7 @@ public abstract class BarcodeServiceStub extends Binder implements BarcodeServic
       {
         reply.writeInt(1);
         // Ordinal of the error code; a null result is sent as a 0 flag with no value.
-        errorCode.writeToParcel(reply, 1);
+        errorCode.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
       }
       else
       {

@@ -1,5 +1,6 @@
 package com.brabera.barcodeService.settings;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -11,6 +12,7 @@ import com.brabera.barcodeService.system.AlarmType;
 import com.brabera.connect.AdIdProvider;
 import com.brabera.connect.TaggedFlag;
 import com.brabera.mbss.service.DeviceConf;
+import com.brabera.mbss.service.DeviceData;
 
 /**
  * Process-wide wrapper over the default shared preferences; the first Context passed fixes which
@@ -67,7 +69,7 @@ public final class AppPrefs {
         long now = System.currentTimeMillis();
         long lastCheck = prefs.getLong("ADID_LAST_CHECK", 0L);
         // The stored value is reused for 5 s when asked for, otherwise for a day
-        long maxAge = refresh ? 5000L : 86400000L;
+        long maxAge = refresh ? 5000L : AlarmManager.INTERVAL_DAY;
         // A stored check time in the future gives a negative difference and so is also reused.
         if (now - lastCheck < maxAge) {
             taggedFlag = new TaggedFlag(prefs.getString("ADID", null), prefs.getBoolean("ADID_LT", false));
@@ -98,7 +100,7 @@ public final class AppPrefs {
     }
 
     public final int getDeviceCapable() {
-        return prefs.getInt("DEV_CAPABALE", 0);
+        return prefs.getInt("DEV_CAPABALE", DeviceData.CAP_UNKNOWN);
     }
 
     public final void clearRetry(AlarmType alarm) {

@@ -12,10 +12,10 @@ public final class RandomBackoff {
   public int base;
   int current = 1;
   public int min;
-  public int max = 2147483647;
+  public int max = Integer.MAX_VALUE;
 
   public RandomBackoff() {
-    this(1, 0, 2147483647);
+    this(1, 0, Integer.MAX_VALUE);
   }
 
   public RandomBackoff(int base, int min, int max) {

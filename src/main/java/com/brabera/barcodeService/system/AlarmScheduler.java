@@ -87,7 +87,7 @@ public final class AlarmScheduler {
 
         long spread = settings.prefs.getLong("PULL_SPREAD", 0);
         // at least one day
-        spread = Math.max(spread, 86400000L);
+        spread = Math.max(spread, AlarmManager.INTERVAL_DAY);
 
         final long updateTime = settings.prefs.getLong("LAST_APP_UPDATE", 0);
         final long timeSinceUpdate = time - updateTime;
@@ -102,7 +102,7 @@ public final class AlarmScheduler {
         // after the base time. For example, a 30-day interval and a 1-day spread give 29 to 30
         // days.
         final long delta = Math.max(interval - Math.abs(new Random().nextLong()) % spread,
-                86400000L);
+                AlarmManager.INTERVAL_DAY);
         final long pullTime = time + delta;
 
         scheduleAlarm(AlarmType.PULL, pullTime);

@@ -20,6 +20,7 @@ import com.brabera.barcodeService.service.BraberaErrorCode;
 import com.brabera.barcodeService.settings.AppPrefs;
 import com.brabera.barcodeService.settings.HexEncoder;
 import com.brabera.barcodeService.system.AlarmScheduler;
+import com.brabera.mbss.service.DeviceData;
 
 import java.security.SecureRandom;
 import java.util.Hashtable;
@@ -65,9 +66,9 @@ public final class BeamService extends BarcodeServiceStub
         try {
             AppPrefs prefs = AppPrefs.getInstance(context);
             // Probed only once; zero means not yet determined, then 1 for capable or -1 for not.
-            if (prefs.getDeviceCapable() == 0)
+            if (prefs.getDeviceCapable() == DeviceData.CAP_UNKNOWN)
                 prefs.setDeviceCapable(getBarBeamCommand(context)  != null?
-                    1 : -1);
+                    DeviceData.CAP_CAPABLE : DeviceData.CAP_NOT_CAPABLE);
         } catch (Exception e) {
             return;
         }

@@ -5,6 +5,7 @@ import android.os.RemoteException;
 import com.brabera.barcodeService.service.BarcodeListener;
 import com.brabera.barcodeService.service.BraberaErrorCode;
 import com.brabera.barcodeService.settings.AppPrefs;
+import com.brabera.mbss.service.DeviceData;
 
 import java.io.IOException;
 
@@ -40,7 +41,7 @@ final class InitBarBeamRunnable implements Runnable
 						owner.barbeamCommand.addListener(owner.listener);
 					}
 					// Stores -1 for an incapable device and 1 for a capable one.
-					AppPrefs.getInstance(owner.context).setDeviceCapable(owner.barbeamCommand == null ? -1 : 1);
+					AppPrefs.getInstance(owner.context).setDeviceCapable(owner.barbeamCommand == null ? DeviceData.CAP_NOT_CAPABLE : DeviceData.CAP_CAPABLE);
 				}
 			}
 			catch (IOException ex)
