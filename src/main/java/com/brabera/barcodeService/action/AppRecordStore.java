@@ -97,17 +97,17 @@ public class AppRecordStore {
         contentValues.put("campaign_id", beamRecord.metaData.campaignId);
         contentValues.put("product", beamRecord.metaData.productName);
         contentValues.put("beaming_pattern", beamRecord.pattern);
-        contentValues.put("beaming_duration", Integer.valueOf(beamRecord.requestedDuration));
-        contentValues.put("beaming_timestamp", Long.valueOf(beamRecord.timestamp));
-        contentValues.put("actual_beaming_duration", Integer.valueOf(beamRecord.actualDuration));
+        contentValues.put("beaming_duration", beamRecord.requestedDuration);
+        contentValues.put("beaming_timestamp", beamRecord.timestamp);
+        contentValues.put("actual_beaming_duration", beamRecord.actualDuration);
         // With no location the column is left out and stays NULL.
         if (beamRecord.location != null) {
             contentValues.put("beaming_location", beamRecord.location);
         }
         // Stored as the ordinal, so reordering BeamStatus changes the meaning of rows already
         // saved.
-        contentValues.put("beaming_status", Integer.valueOf(beamRecord.status.ordinal()));
-        contentValues.put("beaming_success_factor", Integer.valueOf(beamRecord.successFactor));
+        contentValues.put("beaming_status", beamRecord.status.ordinal());
+        contentValues.put("beaming_success_factor", beamRecord.successFactor);
         contentValues.put("adid", beamRecord.adid);
         this.database.insertBeamRecord(contentValues);
     }
@@ -116,9 +116,9 @@ public class AppRecordStore {
         ContentValues contentValues = new ContentValues();
         // Invalidation revokes the license; any other action expires it right away.
         if (action == PushMessage.Action.INVALIDATE_LICENSE) {
-            contentValues.put("license_status", Integer.valueOf(LicenseStatus.REVOKED.ordinal()));
+            contentValues.put("license_status", LicenseStatus.REVOKED.ordinal());
         } else {
-            contentValues.put("license_expiry", Long.valueOf(System.currentTimeMillis()));
+            contentValues.put("license_expiry", System.currentTimeMillis());
         }
         // Updates every row for the package, whatever its user id.
         this.database.updateApplication(packageName, contentValues);

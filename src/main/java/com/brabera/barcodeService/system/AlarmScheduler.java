@@ -56,7 +56,6 @@ public final class AlarmScheduler {
     }
 
     private void schedulePull() {
-        final AppPrefs settings = this.settings;
         // GCM counts as registered only if an id exists; the flag defaults to true when absent.
         final boolean gcmRegistered = settings.getGcmId() != null && settings.prefs
                 .getBoolean("GCM_REGISTERED", true);
@@ -116,7 +115,6 @@ public final class AlarmScheduler {
 
         try {
             // schedule retry
-            final AppPrefs settings = this.settings;
             final String key = "KEY_RETRY_CNT_" + alarm;
             final int cnt = settings.prefs.getInt(key, 0);
             // The counter is stored before the check, so the attempt numbers 0 through maxRetries

@@ -109,10 +109,10 @@ public final class AppRecord {
         ContentValues cv = new ContentValues();
         cv.put("app_package", this.packageName);
         cv.put("app_userid", this.userId);
-        cv.put("license_expiry", Long.valueOf(this.licenseExpiry));
+        cv.put("license_expiry", this.licenseExpiry);
         // Stored as an ordinal, so the order of LicenseStatus is part of the schema.
-        cv.put("license_status", Integer.valueOf(this.licenseStatus.ordinal()));
-        cv.put("grace_expiry", Long.valueOf(this.gracePeriodExpiry));
+        cv.put("license_status", this.licenseStatus.ordinal());
+        cv.put("grace_expiry", this.gracePeriodExpiry);
         if (blob != null) {
             cv.put("app_auth", blob);
         }
