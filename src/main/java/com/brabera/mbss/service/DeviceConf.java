@@ -33,7 +33,7 @@ public class DeviceConf extends DeviceAuth {
      *
      * @return A copy of the device settings.
      */
-    public DeviceConf copyMajorFileds() {
+    public DeviceConf copyMajorFields() {
         return new DeviceConf(id, reportIntervalSec);
     }
 

@@ -16,14 +16,9 @@ final class BeamListener implements BarBeamListener
 
 	final BeamService owner;
 	
-	private BeamListener(BeamService owner)
+	BeamListener(BeamService owner)
 	{
 		this.owner = owner;
-	}
-	
-	BeamListener(BeamService owner, byte unused)
-	{
-		this(owner);
 	}
 	
 	@Override

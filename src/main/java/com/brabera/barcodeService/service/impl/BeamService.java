@@ -51,7 +51,7 @@ public final class BeamService extends BarcodeServiceStub
      */
     Semaphore beamLock = new Semaphore(1);
     final SecureRandom random;
-    public BeamListener listener = new BeamListener(this, (byte) 0);
+    public BeamListener listener = new BeamListener(this);
 
     @SuppressLint("TrulyRandom")
     public BeamService(Context context, MbssProvider mbss)

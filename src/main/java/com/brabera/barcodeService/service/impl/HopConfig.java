@@ -50,6 +50,6 @@ public final class HopConfig
 	@Override
 	public final String toString()
 	{
-		return "BeamConfig2 [hops=" + hops + "]";
+		return "HopConfig [hops=" + hops + "]";
 	}
 }
