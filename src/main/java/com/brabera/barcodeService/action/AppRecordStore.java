@@ -42,13 +42,13 @@ public class AppRecordStore {
      * Returns null when the query gives no cursor, and an empty list when it gives a cursor with
      * no rows. The cursor is closed once read.
      */
-    public final List loadBeamRecords() {
-        List beamRecords;
+    public final List<BeamRecord> loadBeamRecords() {
+        List<BeamRecord> beamRecords;
         Cursor cursor = this.database.queryBeamRecords();
         if (cursor == null) {
             beamRecords = null;
         } else {
-            beamRecords = new ArrayList();
+            beamRecords = new ArrayList<BeamRecord>();
             while (cursor.moveToNext()) {
                 beamRecords.add(new BeamRecord(cursor));
             }
@@ -57,9 +57,9 @@ public class AppRecordStore {
         return beamRecords;
     }
 
-    public final List loadAppRecords(String appPackage) {
+    public final List<AppRecord> loadAppRecords(String appPackage) {
         Cursor cursor = this.database.queryApplications(appPackage);
-        List results = new ArrayList();
+        List<AppRecord> results = new ArrayList<AppRecord>();
         // A null or empty cursor yields an empty list, never null, so callers need no null check.
         if (cursor != null && cursor.getCount() != 0) {
             // Row-by-row loop that relies on the count being above zero: it moves first, then

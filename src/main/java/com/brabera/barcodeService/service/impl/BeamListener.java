@@ -25,7 +25,7 @@ final class BeamListener implements BarBeamListener
 	public final void onBeamingStarted()
 	{
 		// A copy of the sessions, so a session opened or closed meanwhile can't break the loop.
-		for (Session s : (Session[]) owner.sessions.values().toArray(new Session[0]))
+		for (Session s : owner.sessions.values().toArray(new Session[0]))
 		{
 			try
 			{
@@ -48,7 +48,7 @@ final class BeamListener implements BarBeamListener
 	{
 		// Released before the callbacks, so a slow or failing client cannot hold the beam lock.
 		owner.beamLock.release();
-		for (Session s : (Session[]) owner.sessions.values().toArray(new Session[0]))
+		for (Session s : owner.sessions.values().toArray(new Session[0]))
 		{
 			try
 			{

@@ -38,7 +38,7 @@ final class BeamRunnable implements Runnable
 			
 			// The hop sequence is set before the barcode and before starting, so each beam uses
 			// this session's hop config.
-			owner.barbeamCommand.setHopSequence((Hop[])session.hopConfig.hops.toArray(new Hop[0]));
+			owner.barbeamCommand.setHopSequence(session.hopConfig.hops.toArray(new Hop[0]));
 			
 			owner.barbeamCommand.setBarcode(barcode);
 			owner.barbeamCommand.startBeaming();

@@ -44,7 +44,7 @@ public final class BeamService extends BarcodeServiceStub
     Vector listeners = new Vector();
     boolean stopRequested = false;
     final Object lock = new Object();
-    Hashtable sessions = new Hashtable();
+    Hashtable<String, Session> sessions = new Hashtable<String, Session>();
     /**
      * One permit: taken when a beam starts so shutdown can wait for it to finish before removing
      * the listener.
@@ -124,7 +124,7 @@ public final class BeamService extends BarcodeServiceStub
     {
         if (sessionId == null)
             return null;
-        return (Session) sessions.get(sessionId);
+        return sessions.get(sessionId);
     }
 
     static void clearBeamThread(BeamService service)

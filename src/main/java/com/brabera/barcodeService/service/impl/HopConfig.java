@@ -8,12 +8,12 @@ public final class HopConfig
 {
 	private String settings;
 	
-	public Vector hops;
+	public Vector<Hop> hops;
 	
 	public HopConfig()
 	{
 		super();
-		hops = new Vector();
+		hops = new Vector<Hop>();
 	}
 	
 	public HopConfig(String settings)
