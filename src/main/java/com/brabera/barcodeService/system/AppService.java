@@ -101,12 +101,6 @@ public class AppService extends Service {
     }
 
     @Override
-    public void onDestroy() {
-        // GCM registration outlives the service, which stops after each command.
-        super.onDestroy();
-    }
-
-    @Override
     public int onStartCommand(final Intent intent, final int flags, final int startId) {
         if (intent != null) {
             final String action = intent.getAction();
